@@ -35,16 +35,14 @@ public class Review implements DialogReview.OnClick {
             mActivity = activity;
             timeOpenApp = System.currentTimeMillis();
 
-            // mOpenApp is raised here, then overwritten by the stored value loaded below; on the
-            // first run that value is 0.
+            // The stored counters are loaded first, so this launch is counted on top of them; on
+            // the first run the stored count is 0.
+            HandleDataLocal.loadDataFromLocal();
             if (mOpenApp++ == 0) {
                 timeFistOpenApp = System.currentTimeMillis();
             }
 
             dialogReview = new DialogReview(mActivity, this);
-            // Loaded after the session fields are set, so stored values replace mOpenApp and the
-            // stored timestamps.
-            HandleDataLocal.loadDataFromLocal();
         }
     }
 

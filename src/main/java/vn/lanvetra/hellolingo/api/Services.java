@@ -28,7 +28,8 @@ import vn.lanvetra.hellolingo.other.Singleton;
  */
 public class Services {
 
-    private static final String URL = "https://api.chatcourse.example/";
+    // The setting hellolingo.api.url points the app at another backend, e.g. a stand-in on this machine.
+    private static final String URL = System.getProperty("hellolingo.api.url", "https://api.chatcourse.example/");
 
     /**
      * One builder is shared by every call. Each createService sets its client on it before

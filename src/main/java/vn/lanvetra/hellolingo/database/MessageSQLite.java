@@ -271,9 +271,7 @@ public class MessageSQLite extends SQLiteOpenHelper {
         values.put(KEY_RECEIVER, message.getReceiverID());
         values.put(KEY_TYPE, message.getTypeMessage());
         values.put(KEY_MESSAGE, message.getContentMesage());
-        // Status is written from a String getter into an INTEGER column and read back with getInt.
-        // SQLite converts the value only if the text is numeric.
-        values.put(KEY_STATUS, message.getStringStatusMessage());
+        values.put(KEY_STATUS, message.getStatusMessage());
         values.put(KEY_DATE_SEND, message.getDateSend());
 
         // 3. insert

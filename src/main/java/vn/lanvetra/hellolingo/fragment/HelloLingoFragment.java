@@ -152,6 +152,7 @@ public class HelloLingoFragment extends Fragment {
                 UserOnlineResponse userOnlineResponse = response.body();
                 if (userOnlineResponse != null) {
                     openRoom = userOnlineResponse.getOpenRoom();
+                    message = userOnlineResponse.getMessage();
                     // Indexes 0 to 3 rely on addRooms having built exactly four rooms in its fixed
                     // order.
                     rooms.get(0).setmOnline(userOnlineResponse.getLevel1());

@@ -1,0 +1,44 @@
+package vn.lanvetra.hellolingo.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import vn.lanvetra.hellolingo.HellolingoApplication;
+import vn.lanvetra.hellolingo.R;
+import vn.lanvetra.hellolingo.adapter.MessageAdapter;
+import vn.lanvetra.hellolingo.object.UserHelloLingo;
+
+/**
+ * Shows the stored conversation with the partner given in the extra KEY_FRIEND.
+ */
+public class HistoryActivity extends MyActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history);
+        UserHelloLingo friend = (UserHelloLingo) getIntent().getSerializableExtra("KEY_FRIEND");
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(friend.getUserName());
+
+        MessageAdapter messageAdapter = new MessageAdapter(this,
+                ((HellolingoApplication) getApplication()).messageSQLite.getMessages(friend.getUserIdClient()));
+        messageAdapter.setUserHelloLingo(friend);
+        ListView lvMessages = (ListView) findViewById(R.id.lv_history_messages);
+        lvMessages.setAdapter(messageAdapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,16 @@
+package vn.lanvetra.hellolingo.dialogs;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+/**
+ * "Please wait" dialog that the user cannot cancel.
+ */
+public class DialogWaiting extends ProgressDialog {
+
+    public DialogWaiting(Activity activity) {
+        super(activity);
+        setMessage("Please wait...");
+        setCancelable(false);
+    }
+}

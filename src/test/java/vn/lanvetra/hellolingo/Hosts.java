@@ -1,0 +1,34 @@
+package vn.lanvetra.hellolingo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.StandIns;
+
+/** The stand-in servers on the ports that surefire's settings name, started once for all tests. */
+public class Hosts {
+    private static StandIns standIns;
+
+    public static synchronized StandIns servers() throws Exception {
+        if (standIns == null) {
+            standIns = StandIns.start(new URL(System.getProperty("hellolingo.api.url")).getPort(),
+                    new URL(System.getProperty("hellolingo.translate.url")).getPort(), Integer.getInteger("hellolingo.chat.port"));
+        }
+        return standIns;
+    }
+
+    /** Runs the main looper until the condition holds (answers from the servers arrive on it). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
