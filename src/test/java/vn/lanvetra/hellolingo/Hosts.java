@@ -14,8 +14,10 @@ import standin.StandIns;
 public class Hosts {
     private static StandIns standIns;
 
+    /** Null where another Robolectric sandbox of this JVM already started them (they serve it as well). */
     public static synchronized StandIns servers() throws Exception {
-        if (standIns == null) {
+        if (standIns == null && !Boolean.getBoolean("standins.up")) {
+            System.setProperty("standins.up", "true");
             standIns = StandIns.start(new URL(System.getProperty("hellolingo.api.url")).getPort(),
                     new URL(System.getProperty("hellolingo.translate.url")).getPort(), Integer.getInteger("hellolingo.chat.port"));
         }
