@@ -1,8 +1,6 @@
 package vn.lanvetra.hellolingo.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ListView;
 
 import vn.lanvetra.hellolingo.HellolingoApplication;
@@ -20,25 +18,12 @@ public class HistoryActivity extends MyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         UserHelloLingo friend = (UserHelloLingo) getIntent().getSerializableExtra("KEY_FRIEND");
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(friend.getUserName());
+        setToolbar(friend.getUserName());
 
         MessageAdapter messageAdapter = new MessageAdapter(this,
                 ((HellolingoApplication) getApplication()).messageSQLite.getMessages(friend.getUserIdClient()));
         messageAdapter.setUserHelloLingo(friend);
         ListView lvMessages = (ListView) findViewById(R.id.lv_history_messages);
         lvMessages.setAdapter(messageAdapter);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

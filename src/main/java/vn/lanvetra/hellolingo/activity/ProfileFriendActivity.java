@@ -1,8 +1,6 @@
 package vn.lanvetra.hellolingo.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import vn.lanvetra.hellolingo.R;
 import vn.lanvetra.hellolingo.fragment.ProfileFragment;
@@ -16,11 +14,7 @@ public class ProfileFriendActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_friend);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Profile");
+        setToolbar("Profile");
 
         // On a re-creation the fragment manager restores the fragment with its arguments.
         if (savedInstanceState == null) {
@@ -33,14 +27,5 @@ public class ProfileFriendActivity extends MyActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.layout_profile_friend, profileFragment).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

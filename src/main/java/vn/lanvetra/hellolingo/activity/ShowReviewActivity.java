@@ -1,8 +1,6 @@
 package vn.lanvetra.hellolingo.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ListView;
 
 import retrofit.Callback;
@@ -24,11 +22,7 @@ public class ShowReviewActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_review);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_activity);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Reviews");
+        setToolbar("Reviews");
 
         lvReviews = (ListView) findViewById(R.id.lv_reviews);
         Services.getAllReviews(getIntent().getIntExtra("send_userid", 0), new Callback<ReviewResponse>() {
@@ -44,14 +38,5 @@ public class ShowReviewActivity extends MyActivity {
                 t.printStackTrace();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

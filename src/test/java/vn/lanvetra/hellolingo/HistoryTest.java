@@ -1,0 +1,56 @@
+package vn.lanvetra.hellolingo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.lanvetra.hellolingo.activity.HistoryActivity;
+import vn.lanvetra.hellolingo.activity.MainActivity;
+import vn.lanvetra.hellolingo.database.MessageSQLite;
+import vn.lanvetra.hellolingo.object.Message;
+import vn.lanvetra.hellolingo.object.UserHelloLingo;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    @Test
+    public void pastPartnerOpensTheStoredConversationWithItsStatus() throws Exception {
+        Hosts.servers();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.main_tabs).getVisibility() == View.VISIBLE);
+        // a chat stored as ChatActivity stores it: the partner, my message acknowledged, one still sending, a reply
+        MessageSQLite store = ((HellolingoApplication) main.getApplication()).messageSQLite;
+        long partner = store.insertUser(new UserHelloLingo("Lan", "female"));
+        Message[] chat = {new Message(1, "Hello", 1, 0L, partner), new Message(1, "Where are you from?", 1, 0L, partner),
+                new Message(1, "Hanoi", 2, partner, 0L)};
+        for (int i = 0; i < chat.length; i++) {
+            chat[i].setDateSend(chat[i].getDateSend() + i);
+            store.insertMessage(chat[i]);
+        }
+        chat[0].setStatusMessage(2);
+        store.updateMessage(chat[0]);
+
+        main.findViewById(R.id.main_tab_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView friends = main.findViewById(R.id.lv_friends);
+        assertEquals("Lan", ((TextView) friends.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView messages = history.findViewById(R.id.lv_history_messages);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            TextView status = messages.getChildAt(i).findViewById(R.id.states_sender);
+            rows.append(((TextView) messages.getChildAt(i).findViewById(R.id.tv_content)).getText())
+                    .append(status.getVisibility() == View.VISIBLE ? " " + status.getText().toString().split(" ")[0] : "").append(";");
+        }
+        assertEquals("Hello Sent;Where are you from? Sending;Hanoi;", rows.toString());
+    }
+}

@@ -1,0 +1,179 @@
+package vn.lanvetra.hellolingo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.LineChartView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.lanvetra.hellolingo.activity.MainActivity;
+import vn.lanvetra.hellolingo.activity.ShowReviewActivity;
+import vn.lanvetra.hellolingo.activity.UpdateProfileActivity;
+import vn.lanvetra.hellolingo.api.API;
+import vn.lanvetra.hellolingo.api.Services;
+import vn.lanvetra.hellolingo.customView.CircularProgressBar;
+import vn.lanvetra.hellolingo.database.HandleDataProfileLocal;
+import vn.lanvetra.hellolingo.object.UserHelloLingo;
+import vn.lanvetra.hellolingo.other.ListCountry;
+import vn.lanvetra.hellolingo.other.Singleton;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        Hosts.servers();
+        launch();
+    }
+
+    private void launch() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.main_tabs).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.main_tab_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String day(int offset) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+    }
+
+    @Test
+    public void myProfileShowsChartMedalProgressAndReviews() throws Exception {
+        // set as the server sends it: the chat stand-in records only today's chats
+        Singleton.getInstance().getMyUser().updateUserInfo(new Gson().fromJson("{user_name:'Mai',gender:'female',"
+                + "country:'VN',count_rate:'2',avg_rate:3.5,duration_chat:18000,conversations:[{date_start:'" + day(-3)
+                + "',duration:1200},{date_start:'" + day(0) + "',duration:600}],reviews:[{user_name:'Anna',comment:'Nice',"
+                + "rate:'4'},{user_name:'Ben',rate:'3'}]}", UserHelloLingo.class));
+        main.findViewById(R.id.main_tab_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Mai Female Vietnam 2", text(R.id.txt_name) + " " + text(R.id.txt_gender) + " "
+                + text(R.id.txt_country) + " " + text(R.id.txt_totalrate));
+        assertEquals(3.5f, ((RatingBar) main.findViewById(R.id.customRatingBar)).getRating(), 0);
+        List<Float> minutes = new ArrayList<>();
+        for (PointValue point : ((LineChartView) main.findViewById(R.id.chart_last_using)).getLineChartData().getLines().get(0).getValues()) {
+            minutes.add(point.getY());
+        }
+        assertEquals("[0.0, 0.0, 0.0, 20.0, 0.0, 0.0, 10.0]", minutes.toString());
+        assertEquals(R.drawable.brass, shadowOf(((ImageView) main.findViewById(R.id.img_medal)).getDrawable()).getCreatedFromResId());
+        assertEquals(50, ((CircularProgressBar) main.findViewById(R.id.circularProgress)).getProgress());
+        assertEquals("10 hours", text(R.id.tv_message_progress));
+        assertEquals(2, ((ListView) main.findViewById(R.id.lv_showreview)).getChildCount());
+    }
+
+    @Test
+    public void editProfileIsSavedAndShownOnReturn() throws Exception {
+        main.findViewById(R.id.iv_edit_info).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class, edit).setup().get();
+        update.findViewById(R.id.btn_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 6, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        update.findViewById(R.id.btn_country).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView countries = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        countries.getAdapter().getView(Arrays.asList(ListCountry.getAllCountries()).indexOf("Vietnam"), null, countries).performClick();
+        ((EditText) update.findViewById(R.id.ed_enter_name)).setText("Mai");
+        ((Spinner) update.findViewById(R.id.btn_gender)).setSelection(1);
+        update.findViewById(R.id.view_update_info).performClick();
+        Hosts.await(() -> update.getString(R.string.update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        assertEquals("Mai Female 1995-07-15 Vietnam", text(R.id.txt_name) + " " + text(R.id.txt_gender) + " "
+                + text(R.id.txt_birthday) + " " + text(R.id.txt_country));
+    }
+
+    @Test
+    public void linkGoogleAccountOrShowTheError() throws Exception {
+        View link = main.findViewById(R.id.login_google);
+        link.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(main.getString(R.string.error_login_with_google), ShadowToast.getTextOfLatestToast());
+        link.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, "g" + Singleton.getInstance().getMyUser().getUserId())
+                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token").putExtra(GoogleSignInApi.EXTRA_BIRTHDAY, "1993-03-03")
+                .putExtra(GoogleSignInApi.EXTRA_GENDER, 1));
+        Hosts.await(() -> link.getVisibility() == View.GONE);
+        assertEquals("g" + Singleton.getInstance().getMyUser().getUserId(), new HandleDataProfileLocal(main).getGoogleID());
+        assertEquals("1993-03-03 Female", text(R.id.txt_birthday) + " " + text(R.id.txt_gender));
+        launch();
+        assertEquals(View.GONE, main.findViewById(R.id.login_google).getVisibility());
+    }
+
+    @Test
+    public void allReviewsOfAUser() throws Exception {
+        int me = Singleton.getInstance().getMyUser().getUserId();
+        reviewedBy("Anna", me, 4, "Nice");
+        reviewedBy("Ben", me, 2, "");
+        launch();
+        assertEquals(2, ((ListView) main.findViewById(R.id.lv_showreview)).getChildCount());
+        main.findViewById(R.id.txt_show_review).performClick();
+        ShowReviewActivity all = Robolectric.buildActivity(ShowReviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = all.findViewById(R.id.lv_reviews);
+        Hosts.await(() -> list.getAdapter() != null);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.append(((TextView) row.findViewById(R.id.txt_name)).getText()).append(": ")
+                    .append(((TextView) row.findViewById(R.id.txt_comment)).getText()).append(" ")
+                    .append(((RatingBar) row.findViewById(R.id.rate)).getRating()).append(";");
+        }
+        assertEquals("Ben: Comment: Nothing 2.0;Anna: Comment: Nice 4.0;", rows.toString());
+    }
+
+    // another user of the backend names itself and rates the user friendId
+    private static void reviewedBy(String name, int friendId, int rate, String comment) throws Exception {
+        UserHelloLingo other = Services.createService(API.class).login_as_anonymous_new("p", 0).execute().body().getData().getUserInfo();
+        API api = Services.createService(API.class, String.valueOf(other.getUserId()), other.getAccessToken());
+        api.updateProfile(name, "female", "2000-01-01", "FR").execute();
+        api.rateConversition(String.valueOf(friendId), rate, comment).execute();
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+}
