@@ -5,20 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import standin.Backend;
 import standin.StandIns;
 
 /** The stand-in servers on the ports that surefire's settings name, started once for all tests. */
 public class Hosts {
     private static StandIns standIns;
 
+    /** The token of a paid purchase: only a test's IabHelper hands it out. */
+    public static final String PAID = "test-paid";
+
+    /** The backend whose store check (check_inapp) takes PAID as paid; any other purchase stays unpaid. */
+    static class Store extends Backend {
+        Store(int port) throws IOException {
+            super(port);
+        }
+
+        @Override
+        protected boolean purchaseValid(String productId, String purchaseToken) {
+            return PAID.equals(purchaseToken);
+        }
+    }
+
     /** Null where another Robolectric sandbox of this JVM already started them (they serve it as well). */
     public static synchronized StandIns servers() throws Exception {
         if (standIns == null && !Boolean.getBoolean("standins.up")) {
             System.setProperty("standins.up", "true");
-            standIns = StandIns.start(new URL(System.getProperty("hellolingo.api.url")).getPort(),
+            standIns = StandIns.start(new Store(new URL(System.getProperty("hellolingo.api.url")).getPort()),
                     new URL(System.getProperty("hellolingo.translate.url")).getPort(), Integer.getInteger("hellolingo.chat.port"));
         }
         return standIns;
