@@ -657,6 +657,7 @@ public class ChatFragment extends Fragment {
      */
     public void showLayoutRecording(boolean isShowDialogRecroding) {
         if (isShowDialogRecroding) {
+            isSetDrawableRecordingButton = false;
             recordingImage.setImageResource(R.drawable.ic_mic_red);
             audioLengthTextview.setText("00:00");
             inputTextMessage.setVisibility(View.GONE);
