@@ -34,7 +34,8 @@ import vn.lanvetra.hellolingo.activity.MainActivity;
 @Config(shadows = IntroTest.ShadowMovie.class)
 public class IntroTest {
     @Test
-    public void introPlaysOnceThenGoesAway() {
+    public void introPlaysOnceThenGoesAway() throws Exception {
+        Hosts.servers();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View intro = activity.findViewById(R.id.main_gif_intro);
         View screen = activity.getWindow().getDecorView();
@@ -45,6 +46,7 @@ public class IntroTest {
             screen.draw(canvas);
         }
         assertEquals(View.GONE, intro.getVisibility());
+        Hosts.await(() -> activity.findViewById(R.id.main_tabs).getVisibility() == View.VISIBLE);
     }
 
     @Implements(Movie.class)
