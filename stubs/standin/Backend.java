@@ -101,10 +101,6 @@ public class Backend {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized void setRoomsOpen(boolean open, String message) {
         roomsOpen = open;
         roomsMessage = message;

@@ -55,7 +55,7 @@ public class ChatServer {
                         reader.start();
                     }
                 } catch (IOException e) {
-                    // server socket closed by stop()
+                    // the server socket is closed
                 }
             }
         }, "chat-accept");
@@ -79,18 +79,6 @@ public class ChatServer {
         return server.getLocalPort();
     }
 
-    public void stop() {
-        timer.shutdownNow();
-        try {
-            server.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        for (Connection connection : connections) {
-            connection.close();
-        }
-    }
-
     /** Users who asked for a partner at this level and are still connected, waiting or chatting (no lock taken). */
     int online(int level) {
         int count = 0;
@@ -108,7 +96,6 @@ public class ChatServer {
             me.user = backend.login(request.get("userName").getAsString(), request.get("password").getAsString());
             JsonObject event = event(me.user == null ? SFSEvent.LOGIN_ERROR : SFSEvent.LOGIN);
             if (me.user == null) {
-                event.addProperty("errorMessage", "Wrong user name or password");
             } else {
                 me.id = nextId++;
                 event.addProperty("user", me.id);
@@ -118,7 +105,6 @@ public class ChatServer {
             return;
         } else if (type.equals("joinRoom")) {
             JsonObject event = event(SFSEvent.ROOM_JOIN);
-            event.addProperty("room", request.get("room").getAsString());
             me.send(event);
         } else if (type.equals("leaveRoom")) {
             leave(me);

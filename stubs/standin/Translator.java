@@ -64,7 +64,6 @@ public class Translator {
                 JsonArray text = new JsonArray();
                 text.add(new JsonPrimitive(translate(params.get("q"), params.get("sl"), params.get("tl"))));
                 JsonObject answer = new JsonObject();
-                answer.addProperty("lang", params.get("sl") + "-" + params.get("tl"));
                 answer.add("text", text);
                 Backend.respond(exchange, 200, answer.toString());
             }
@@ -74,10 +73,6 @@ public class Translator {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     static String translate(String text, String from, String to) {
@@ -103,7 +98,7 @@ public class Translator {
         return result.toString().equals(text) ? "(" + to + ") " + text : result.toString();
     }
 
-    static KeyStore load(File keystore, char[] password) throws IOException, GeneralSecurityException {
+    private static KeyStore load(File keystore, char[] password) throws IOException, GeneralSecurityException {
         KeyStore store = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(keystore);
         try {

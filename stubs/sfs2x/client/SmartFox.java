@@ -59,27 +59,24 @@ public class SmartFox {
                     }
                 } catch (IOException e) {
                     // ChatActivity logs in on any CONNECTION, so a failed connect is CONNECTION_LOST: it shows the exit notice
-                    fire(SFSEvent.CONNECTION_LOST, reason(e));
+                    fire(SFSEvent.CONNECTION_LOST, new HashMap<String, Object>());
                     return;
                 }
-                Map<String, Object> arguments = new HashMap<>();
-                arguments.put("success", true);
-                fire(SFSEvent.CONNECTION, arguments);
-                IOException error = null;
+                fire(SFSEvent.CONNECTION, new HashMap<String, Object>());
                 try {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         receive(line);
                     }
                 } catch (IOException e) {
-                    error = e;
+                    // the connection is lost
                 }
                 if (!disconnecting) {
                     synchronized (SmartFox.this) {
                         socket = null;
                         writer = null;
                     }
-                    fire(SFSEvent.CONNECTION_LOST, reason(error));
+                    fire(SFSEvent.CONNECTION_LOST, new HashMap<String, Object>());
                 }
             }
         }, "SmartFox");
@@ -148,12 +145,6 @@ public class SmartFox {
             }
         }
         fire(type, arguments);
-    }
-
-    private Map<String, Object> reason(IOException e) {
-        Map<String, Object> arguments = new HashMap<>();
-        arguments.put("reason", e == null ? "closed" : e.toString());
-        return arguments;
     }
 
     private void fire(String type, Map<String, Object> arguments) {

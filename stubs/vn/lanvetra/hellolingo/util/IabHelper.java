@@ -19,7 +19,7 @@ public class IabHelper {
      */
     public void launchSubscriptionPurchaseFlow(Activity activity, String sku, int requestCode,
                                                OnIabPurchaseFinishedListener listener) {
-        listener.onIabPurchaseFinished(new IabResult(3, "Billing unavailable"), null);
+        listener.onIabPurchaseFinished(new IabResult(3), null);
     }
 
     /**

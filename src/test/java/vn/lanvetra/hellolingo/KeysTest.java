@@ -48,7 +48,7 @@ public class KeysTest {
 
         @Override
         public void launchSubscriptionPurchaseFlow(Activity activity, String sku, int code, OnIabPurchaseFinishedListener listener) {
-            listener.onIabPurchaseFinished(new IabResult(0, "OK"), new Purchase(sku, token, activity.getPackageName()));
+            listener.onIabPurchaseFinished(new IabResult(0), new Purchase(sku, token, activity.getPackageName()));
         }
     }
 

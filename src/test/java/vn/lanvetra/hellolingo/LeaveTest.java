@@ -100,8 +100,10 @@ public class LeaveTest {
             Singleton.getInstance().setMyUser(new UserHelloLingo("Me", "male"));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Robolectric.buildActivity(ChatActivity.class).setup();
+            ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
             Hosts.await(() -> string(R.string.text_exit_room).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            Hosts.await(activity::isFinishing);
         } finally {
             System.setProperty("hellolingo.chat.port", port);
         }

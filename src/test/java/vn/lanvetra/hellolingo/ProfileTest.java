@@ -42,7 +42,7 @@ import vn.lanvetra.hellolingo.activity.ShowReviewActivity;
 import vn.lanvetra.hellolingo.activity.UpdateProfileActivity;
 import vn.lanvetra.hellolingo.api.API;
 import vn.lanvetra.hellolingo.api.Services;
-import vn.lanvetra.hellolingo.customView.CircularProgressBar;
+import org.robolectric.util.ReflectionHelpers;
 import vn.lanvetra.hellolingo.database.HandleDataProfileLocal;
 import vn.lanvetra.hellolingo.object.UserHelloLingo;
 import vn.lanvetra.hellolingo.other.ListCountry;
@@ -94,7 +94,7 @@ public class ProfileTest {
         }
         assertEquals("[0.0, 0.0, 0.0, 20.0, 0.0, 0.0, 10.0]", minutes.toString());
         assertEquals(R.drawable.brass, shadowOf(((ImageView) main.findViewById(R.id.img_medal)).getDrawable()).getCreatedFromResId());
-        assertEquals(50, ((CircularProgressBar) main.findViewById(R.id.circularProgress)).getProgress());
+        assertEquals(50, (int) ReflectionHelpers.getField(main.findViewById(R.id.circularProgress), "progress"));
         assertEquals("10 hours", text(R.id.tv_message_progress));
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_showreview)).getChildCount());
     }

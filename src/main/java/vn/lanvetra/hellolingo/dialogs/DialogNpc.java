@@ -8,8 +8,9 @@ import android.view.View;
 import vn.lanvetra.hellolingo.other.HandlerClickButton;
 
 /**
- * A message with a positive and a negative button (OK and Cancel unless set); each button closes
- * the dialog and runs its action, if one is set.
+ * A message with a positive button (OK unless set) and, when its action is set, a negative one
+ * (Cancel unless set); each button closes the dialog and runs its action. With the positive
+ * button hidden, closing the message (Back, a tap outside) runs the positive action.
  */
 public class DialogNpc {
 
@@ -58,7 +59,7 @@ public class DialogNpc {
     public void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(contentMessage);
-        builder.setCancelable(false);
+        builder.setCancelable(visibilityActionPositive != View.VISIBLE);
         if (visibilityActionPositive == View.VISIBLE) {
             builder.setPositiveButton(textActionPositive, new DialogInterface.OnClickListener() {
                 @Override
@@ -68,15 +69,22 @@ public class DialogNpc {
                     }
                 }
             });
+        } else if (actionPositive != null) {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    actionPositive.clickButton();
+                }
+            });
         }
-        builder.setNegativeButton(textActionNegative, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (actionNegative != null) {
+        if (actionNegative != null) {
+            builder.setNegativeButton(textActionNegative, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
                     actionNegative.clickButton();
                 }
-            }
-        });
+            });
+        }
         builder.show();
     }
 }

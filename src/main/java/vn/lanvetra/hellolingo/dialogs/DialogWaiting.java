@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /**
- * "Please wait" dialog that the user cannot cancel.
+ * "Please wait" dialog.
  */
 public class DialogWaiting extends ProgressDialog {
 
     public DialogWaiting(Activity activity) {
         super(activity);
-        setMessage("Please wait...");
-        setCancelable(false);
     }
 }

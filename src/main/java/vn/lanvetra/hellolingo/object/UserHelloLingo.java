@@ -163,20 +163,14 @@ public class UserHelloLingo implements Serializable {
     }
 
     public int getYearBirthday() {
-        try {
-            return Integer.parseInt(getBirthday().split("-")[0]);
-        } catch (NumberFormatException e) {
-            return Integer.parseInt(DEFAULT_BIRTHDAY.split("-")[0]);
-        }
+        return Integer.parseInt(getBirthday().split("-")[0]);
     }
 
     /**
      * Changes only the year, e.g. 1990-07-15 with 2001 gives 2001-07-15.
      */
     public void setYearBirthday(int year) {
-        String oldBirthday = getBirthday();
-        int index = oldBirthday.indexOf("-");
-        birthday = year + (index >= 0 ? oldBirthday.substring(index) : DEFAULT_BIRTHDAY.substring(4));
+        birthday = year + getBirthday().substring(4);
     }
 
     public int getAge() {
@@ -353,10 +347,10 @@ public class UserHelloLingo implements Serializable {
     }
 
     /**
-     * Position of typeColor in AVATARS and COLORS; blue when the code is not a TypeColor.
+     * Position of typeColor in AVATARS and COLORS.
      */
     private int indexColor() {
-        return (typeColor >= TypeColor.BLUE && typeColor <= TypeColor.RED) ? typeColor - TypeColor.BLUE : 0;
+        return typeColor - TypeColor.BLUE;
     }
 
     public String getMessageReviewPartner() {

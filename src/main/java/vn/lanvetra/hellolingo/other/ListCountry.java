@@ -17,15 +17,7 @@ public class ListCountry {
      * The English name; an unknown code comes back as it is, null as "".
      */
     public static String getCountryNameFromCode(String code) {
-        if (code == null) {
-            return "";
-        }
-        for (String iso : Locale.getISOCountries()) {
-            if (iso.equalsIgnoreCase(code)) {
-                return getName(iso);
-            }
-        }
-        return code;
+        return code == null ? "" : getName(code);
     }
 
     /**
