@@ -283,9 +283,8 @@ public class Backend {
         return data(Collections.singletonMap("user_info", info));
     }
 
-    // real clock: under Robolectric System.currentTimeMillis() called from instrumented classes is its fake clock
     static int now() {
-        return (int) (new Date().getTime() / 1000);
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     static int number(String text) {

@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -130,7 +129,7 @@ public class ChatServer {
                         return;
                     }
                 }
-                me.since = now();
+                me.since = System.currentTimeMillis();
                 me.waiting = true;
                 me.sendCircle();
             } else if (cmd.equals("UpdateStatus") && me.partner != null) {
@@ -145,7 +144,7 @@ public class ChatServer {
         other.waiting = false;
         one.partner = other;
         other.partner = one;
-        one.since = other.since = now();
+        one.since = other.since = System.currentTimeMillis();
         backend.spendKey(one.user);
         backend.spendKey(other.user);
         one.send(chatPartner(one, other));
@@ -175,7 +174,7 @@ public class ChatServer {
             JsonObject event = event(SFSEvent.USER_EXIT_ROOM);
             event.addProperty("user", me.id);
             partner.send(event);
-            int seconds = (int) ((now() - me.since) / 1000);
+            int seconds = (int) ((System.currentTimeMillis() - me.since) / 1000);
             backend.recordChat(me.user, seconds);
             backend.recordChat(partner.user, seconds);
         }
@@ -192,11 +191,6 @@ public class ChatServer {
         event.addProperty("cmd", cmd);
         event.add("params", params.toJson());
         return event;
-    }
-
-    // real clock: under Robolectric System.currentTimeMillis() called from instrumented classes is its fake clock
-    private static long now() {
-        return new Date().getTime();
     }
 
     private class Connection implements Runnable {
@@ -242,7 +236,7 @@ public class ChatServer {
 
         void sendCircle() {
             SFSObject params = new SFSObject();
-            params.putInt("circleElapsed", (int) ((now() - since) % CIRCLE_DURATION));
+            params.putInt("circleElapsed", (int) ((System.currentTimeMillis() - since) % CIRCLE_DURATION));
             params.putInt("circleDuration", CIRCLE_DURATION);
             send(extension("CircleStatus", params));
         }
