@@ -22,6 +22,7 @@ import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
 import sfs2x.client.requests.PrivateMessageRequest;
 import vn.lanvetra.hellolingo.activity.ChatActivity;
+import vn.lanvetra.hellolingo.api.API;
 import vn.lanvetra.hellolingo.api.Response.HellolingoResponse;
 import vn.lanvetra.hellolingo.api.Services;
 import vn.lanvetra.hellolingo.fragment.ChatFragment;
@@ -53,6 +54,11 @@ public class ChatPair {
         });
         Hosts.await(() -> user[0] != null);
         return user[0];
+    }
+
+    /** The user with this id as the backend now keeps him. */
+    public static UserHelloLingo serverUser(int id) throws Exception {
+        return Services.createServiceWithAuthentication(API.class).getProfileUser(id).execute().body().getData().getUserInfo();
     }
 
     /** Connects a bare chat client and logs it in as the user; its events go to the list. */
@@ -97,7 +103,6 @@ public class ChatPair {
     }
 
     public ChatPair open(int level, UserHelloLingo user) throws Exception {
-        Hosts.servers();
         me = user;
         me.setUserName("Me");
         me.setLevelChat(level);

@@ -24,8 +24,7 @@ public class HistoryTest {
     @Test
     public void pastPartnerOpensTheStoredConversationWithItsStatus() throws Exception {
         Hosts.servers();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Hosts.await(() -> main.findViewById(R.id.main_tabs).getVisibility() == View.VISIBLE);
+        MainActivity main = Hosts.launch().get();
         // a chat stored as ChatActivity stores it: the partner, my message acknowledged, one still sending, a reply
         MessageSQLite store = ((HellolingoApplication) main.getApplication()).messageSQLite;
         long partner = store.insertUser(new UserHelloLingo("Lan", "female"));
@@ -41,14 +40,14 @@ public class HistoryTest {
         main.findViewById(R.id.main_tab_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView friends = main.findViewById(R.id.lv_friends);
-        assertEquals("Lan", ((TextView) friends.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("Lan", ChatTest.text(friends.getChildAt(0), R.id.tv_user_name));
         friends.performItemClick(friends.getChildAt(0), 0, 0);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView messages = history.findViewById(R.id.lv_history_messages);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < messages.getChildCount(); i++) {
             TextView status = messages.getChildAt(i).findViewById(R.id.states_sender);
-            rows.append(((TextView) messages.getChildAt(i).findViewById(R.id.tv_content)).getText())
+            rows.append(ChatTest.text(messages.getChildAt(i), R.id.tv_content))
                     .append(status.getVisibility() == View.VISIBLE ? " " + status.getText().toString().split(" ")[0] : "").append(";");
         }
         assertEquals("Hello Sent;Where are you from? Sending;Hanoi;", rows.toString());

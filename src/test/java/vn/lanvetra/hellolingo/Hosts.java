@@ -4,13 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import standin.Backend;
 import standin.StandIns;
+import vn.lanvetra.hellolingo.activity.MainActivity;
 
 /** The stand-in servers on the ports that surefire's settings name, started once for all tests. */
 public class Hosts {
@@ -49,5 +54,16 @@ public class Hosts {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Sets MainActivity up and waits for the login (the tabs show), so no answer of it is left for a later test. */
+    public static ActivityController<MainActivity> launch(ActivityController<MainActivity> controller) throws Exception {
+        MainActivity activity = controller.setup().get();
+        await(() -> activity.findViewById(R.id.main_tabs).getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
+    public static ActivityController<MainActivity> launch() throws Exception {
+        return launch(Robolectric.buildActivity(MainActivity.class));
     }
 }

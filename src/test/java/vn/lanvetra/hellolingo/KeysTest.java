@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,8 +25,6 @@ import sfs2x.client.SmartFox;
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.SFSEvent;
 import sfs2x.client.requests.LeaveRoomRequest;
-import vn.lanvetra.hellolingo.api.API;
-import vn.lanvetra.hellolingo.api.Services;
 import vn.lanvetra.hellolingo.object.UserHelloLingo;
 import vn.lanvetra.hellolingo.other.HUtil;
 import vn.lanvetra.hellolingo.util.IabHelper;
@@ -57,11 +54,6 @@ public class KeysTest {
         HUtil.mHelper = null;
     }
 
-    static int serverKeys(int userId) throws Exception {
-        return Services.createServiceWithAuthentication(API.class).getProfileUser(userId).execute().body()
-                .getData().getUserInfo().getKeyRoom();
-    }
-
     @Test
     public void outOfKeysCountsDownAndAVideoGivesAKey() throws Exception {
         Hosts.servers();
@@ -83,7 +75,8 @@ public class KeysTest {
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(video.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ChatTest.text(video.getWindow().getDecorView(), R.id.tv_circle_request).matches("23:5[0-9]:[0-9]{2}"));
+        // 24:00:00 when the dialog opens in the same second as the keys were set
+        assertTrue(ChatTest.text(video.getWindow().getDecorView(), R.id.tv_circle_request).matches("23:5[0-9]:[0-9]{2}|24:00:00"));
         video.findViewById(R.id.btn_buy_vip).performClick();
         Dialog vip = ShadowDialog.getLatestDialog();
         assertTrue(vip.isShowing());
@@ -92,7 +85,7 @@ public class KeysTest {
         pair.find();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_request_free).performClick();
         Hosts.await(() -> ChatTest.text(filter, R.id.tv_key_remain).equals("1"));
-        Hosts.await(() -> serverKeys(pair.me.getUserId()) == 1);
+        Hosts.await(() -> ChatPair.serverUser(pair.me.getUserId()).getKeyRoom() == 1);
     }
 
     @Test

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import sfs2x.client.core.SFSEvent;
 import sfs2x.client.requests.LeaveRoomRequest;
 import vn.lanvetra.hellolingo.activity.ChatActivity;
-import vn.lanvetra.hellolingo.api.API;
-import vn.lanvetra.hellolingo.api.Services;
 import vn.lanvetra.hellolingo.object.UserHelloLingo;
 import vn.lanvetra.hellolingo.other.Singleton;
 
@@ -83,8 +81,7 @@ public class LeaveTest {
         rate.findViewById(R.id.tv_positive_action).performClick();
         assertTrue(pair.activity.isFinishing());
         Hosts.await(() -> string(R.string.message_review_success).equals(ShadowToast.getTextOfLatestToast()));
-        UserHelloLingo rated = Services.createServiceWithAuthentication(API.class)
-                .getProfileUser(pair.partner.getUserId()).execute().body().getData().getUserInfo();
+        UserHelloLingo rated = ChatPair.serverUser(pair.partner.getUserId());
         assertEquals("1", rated.getCountRate());
         assertEquals(4f, rated.getAvgRate(), 0f);
         assertEquals("Patient and kind", rated.getUserReview().get(0).getComment());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -93,7 +94,7 @@ public class PanelsTest {
         assertEquals("thanks", input.getText().toString());
 
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        Hosts.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("French", ((Spinner) again.findViewById(R.id.spinner)).getSelectedItem());
         assertEquals("English", ((Spinner) again.findViewById(R.id.spinner1)).getSelectedItem());
     }
@@ -117,7 +118,7 @@ public class PanelsTest {
         toolbar.performClick();
         Intent intent = shadowOf(pair.activity).getNextStartedActivity();
         ProfileFriendActivity profile = Robolectric.buildActivity(ProfileFriendActivity.class, intent).setup().get();
-        assertEquals(pair.activity.partnerUser.getUserName(), ((TextView) profile.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(pair.activity.partnerUser.getUserName(), ChatTest.text(profile.getWindow().getDecorView(), R.id.txt_name));
         assertEquals(View.GONE, profile.findViewById(R.id.iv_edit_info).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.login_google).getVisibility());
         profile.findViewById(R.id.txt_name).performClick();

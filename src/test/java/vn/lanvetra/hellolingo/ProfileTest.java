@@ -2,6 +2,7 @@ package vn.lanvetra.hellolingo;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.lanvetra.hellolingo.ChatTest.text;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.gson.Gson;
@@ -36,13 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.lanvetra.hellolingo.activity.MainActivity;
 import vn.lanvetra.hellolingo.activity.ShowReviewActivity;
 import vn.lanvetra.hellolingo.activity.UpdateProfileActivity;
 import vn.lanvetra.hellolingo.api.API;
 import vn.lanvetra.hellolingo.api.Services;
-import org.robolectric.util.ReflectionHelpers;
 import vn.lanvetra.hellolingo.database.HandleDataProfileLocal;
 import vn.lanvetra.hellolingo.object.UserHelloLingo;
 import vn.lanvetra.hellolingo.other.ListCountry;
@@ -51,6 +51,7 @@ import vn.lanvetra.hellolingo.other.Singleton;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private MainActivity main;
+    private View screen;
 
     @Before
     public void start() throws Exception {
@@ -59,14 +60,10 @@ public class ProfileTest {
     }
 
     private void launch() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Hosts.await(() -> main.findViewById(R.id.main_tabs).getVisibility() == View.VISIBLE);
+        main = Hosts.launch().get();
+        screen = main.getWindow().getDecorView();
         main.findViewById(R.id.main_tab_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static String day(int offset) {
@@ -85,8 +82,8 @@ public class ProfileTest {
         main.findViewById(R.id.main_tab_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("Mai Female Vietnam 2", text(R.id.txt_name) + " " + text(R.id.txt_gender) + " "
-                + text(R.id.txt_country) + " " + text(R.id.txt_totalrate));
+        assertEquals("Mai Female Vietnam 2", text(screen, R.id.txt_name) + " " + text(screen, R.id.txt_gender) + " "
+                + text(screen, R.id.txt_country) + " " + text(screen, R.id.txt_totalrate));
         assertEquals(3.5f, ((RatingBar) main.findViewById(R.id.customRatingBar)).getRating(), 0);
         List<Float> minutes = new ArrayList<>();
         for (PointValue point : ((LineChartView) main.findViewById(R.id.chart_last_using)).getLineChartData().getLines().get(0).getValues()) {
@@ -95,7 +92,7 @@ public class ProfileTest {
         assertEquals("[0.0, 0.0, 0.0, 20.0, 0.0, 0.0, 10.0]", minutes.toString());
         assertEquals(R.drawable.brass, shadowOf(((ImageView) main.findViewById(R.id.img_medal)).getDrawable()).getCreatedFromResId());
         assertEquals(50, (int) ReflectionHelpers.getField(main.findViewById(R.id.circularProgress), "progress"));
-        assertEquals("10 hours", text(R.id.tv_message_progress));
+        assertEquals("10 hours", text(screen, R.id.tv_message_progress));
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_showreview)).getChildCount());
     }
 
@@ -117,8 +114,8 @@ public class ProfileTest {
         update.findViewById(R.id.view_update_info).performClick();
         Hosts.await(() -> update.getString(R.string.update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, null);
-        assertEquals("Mai Female 1995-07-15 Vietnam", text(R.id.txt_name) + " " + text(R.id.txt_gender) + " "
-                + text(R.id.txt_birthday) + " " + text(R.id.txt_country));
+        assertEquals("Mai Female 1995-07-15 Vietnam", text(screen, R.id.txt_name) + " " + text(screen, R.id.txt_gender) + " "
+                + text(screen, R.id.txt_birthday) + " " + text(screen, R.id.txt_country));
     }
 
     @Test
@@ -134,7 +131,7 @@ public class ProfileTest {
                 .putExtra(GoogleSignInApi.EXTRA_GENDER, 1));
         Hosts.await(() -> link.getVisibility() == View.GONE);
         assertEquals("g" + Singleton.getInstance().getMyUser().getUserId(), new HandleDataProfileLocal(main).getGoogleID());
-        assertEquals("1993-03-03 Female", text(R.id.txt_birthday) + " " + text(R.id.txt_gender));
+        assertEquals("1993-03-03 Female", text(screen, R.id.txt_birthday) + " " + text(screen, R.id.txt_gender));
         launch();
         assertEquals(View.GONE, main.findViewById(R.id.login_google).getVisibility());
     }
@@ -153,8 +150,7 @@ public class ProfileTest {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.append(((TextView) row.findViewById(R.id.txt_name)).getText()).append(": ")
-                    .append(((TextView) row.findViewById(R.id.txt_comment)).getText()).append(" ")
+            rows.append(text(row, R.id.txt_name)).append(": ").append(text(row, R.id.txt_comment)).append(" ")
                     .append(((RatingBar) row.findViewById(R.id.rate)).getRating()).append(";");
         }
         assertEquals("Ben: Comment: Nothing 2.0;Anna: Comment: Nice 4.0;", rows.toString());
@@ -162,7 +158,7 @@ public class ProfileTest {
 
     // another user of the backend names itself and rates the user friendId
     private static void reviewedBy(String name, int friendId, int rate, String comment) throws Exception {
-        UserHelloLingo other = Services.createService(API.class).login_as_anonymous_new("p", 0).execute().body().getData().getUserInfo();
+        UserHelloLingo other = ChatPair.login();
         API api = Services.createService(API.class, String.valueOf(other.getUserId()), other.getAccessToken());
         api.updateProfile(name, "female", "2000-01-01", "FR").execute();
         api.rateConversition(String.valueOf(friendId), rate, comment).execute();

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,13 +29,6 @@ public class ReviewTest {
         Review.instance = new Review();
     }
 
-    /** Launches and waits for the login, so no answer of it is left for a later test. */
-    private static ActivityController<MainActivity> launch() throws Exception {
-        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Hosts.await(() -> controller.get().findViewById(R.id.lv_Rooms) != null);
-        return controller;
-    }
-
     /** One positive action, then Back: the rate dialog shows only when the launch scores its first-open point. */
     private AlertDialog back(MainActivity activity) {
         Review.instance.doActionPositive();
@@ -47,7 +39,7 @@ public class ReviewTest {
 
     @Test
     public void secondLaunchKeepsTheCountAndScoresFirstOpenOnce() throws Exception {
-        ActivityController<MainActivity> first = launch();
+        ActivityController<MainActivity> first = Hosts.launch();
         AlertDialog dialog = back(first.get());
         assertFalse(first.get().isFinishing());
         dialog.findViewById(vn.lanvetra.reviewlibrary.R.id.btn_action_nagetive).performClick();
@@ -60,7 +52,7 @@ public class ReviewTest {
         SharedPreferences kept = first.get().getSharedPreferences("FILE_CONFIG", 0);
         kept.edit().putLong("KEY_TIME_LAST_SHOW", kept.getLong("KEY_TIME_LAST_SHOW", 0) - 660000).commit();
 
-        ActivityController<MainActivity> second = launch();
+        ActivityController<MainActivity> second = Hosts.launch();
         assertEquals(later, Review.instance.timeClickLater);
         assertNull(back(second.get()));
         assertTrue(second.get().isFinishing());
@@ -70,7 +62,7 @@ public class ReviewTest {
 
     @Test
     public void reviewOpensTheStoreAndMeasuresTheTimeThere() throws Exception {
-        MainActivity activity = launch().get();
+        MainActivity activity = Hosts.launch().get();
         back(activity).findViewById(vn.lanvetra.reviewlibrary.R.id.btn_action_positive).performClick();
         ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("market://details?id=vn.lanvetra.hellolingo", store.intent.getDataString());

@@ -15,13 +15,11 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,17 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import retrofit.Callback;
-import retrofit.Response;
 import sfs2x.client.SmartFox;
-import sfs2x.client.core.SFSEvent;
-import sfs2x.client.requests.ExtensionRequest;
-import sfs2x.client.requests.LoginRequest;
+import sfs2x.client.core.BaseEvent;
 import standin.StandIns;
 import vn.lanvetra.hellolingo.activity.ChatActivity;
 import vn.lanvetra.hellolingo.activity.MainActivity;
-import vn.lanvetra.hellolingo.api.Response.HellolingoResponse;
-import vn.lanvetra.hellolingo.api.Services;
 import vn.lanvetra.hellolingo.object.UserHelloLingo;
 import vn.lanvetra.hellolingo.other.Singleton;
 
@@ -71,8 +63,7 @@ public class RoomsTest {
                 });
             }
         }, false);
-        activity = controller.setup().get();
-        Hosts.await(() -> activity.findViewById(R.id.lv_Rooms) != null);
+        activity = Hosts.launch(controller).get();
         rooms = activity.findViewById(R.id.lv_Rooms);
     }
 
@@ -87,7 +78,7 @@ public class RoomsTest {
 
     private int online(int position) {
         View row = rooms.getAdapter().getView(position, null, rooms);
-        String text = ((TextView) row.findViewById(R.id.tv_number_online)).getText().toString();
+        String text = ChatTest.text(row, R.id.tv_number_online);
         return row.findViewById(R.id.view_numonline).getVisibility() == View.GONE ? 0 : Integer.parseInt(text.split(" ")[0]);
     }
 
@@ -97,31 +88,11 @@ public class RoomsTest {
         Hosts.await(() -> polls == 1);
         int before = online(2); // room ID 2, LEVEL 2
 
-        final UserHelloLingo[] partner = new UserHelloLingo[1];
-        Services.loginAsAnonymousNew("partner-device", null, "vn.lanvetra.hellolingo", 0, new Callback<HellolingoResponse>() {
-            @Override
-            public void onResponse(Response<HellolingoResponse> response) {
-                partner[0] = response.body().getData().getUserInfo();
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-            }
-        });
-        Hosts.await(() -> partner[0] != null);
-        SmartFox client = new SmartFox();
-        final AtomicInteger waiting = new AtomicInteger();
-        client.addEventListener(SFSEvent.EXTENSION_RESPONSE, event -> waiting.incrementAndGet());
-        client.connect("chat-server.example", 2929);
+        List<BaseEvent> events = new CopyOnWriteArrayList<>();
+        SmartFox client = ChatPair.logIn(new SmartFox(), ChatPair.login(), events);
         try {
-            Hosts.await(client::isConnected);
-            client.send(new LoginRequest(String.valueOf(partner[0].getUserId()), partner[0].getAccessToken(), "HelloLingo"));
-            SFSObject request = new SFSObject();
-            request.putInt("LEVEL", 2);
-            request.putUtfString("NAME", "Partner");
-            request.putUtfString("GENDER", "female");
-            client.send(new ExtensionRequest("RequestPartner", request));
-            Hosts.await(() -> waiting.get() > 0);
+            client.send(ChatPair.requestPartner("Partner", "female", 2));
+            Hosts.await(() -> ChatPair.count(events, "CircleStatus") > 0);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
             assertEquals(1, polls);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,27 +30,17 @@ public class StartTest {
         Hosts.servers();
     }
 
-    private static MainActivity launch() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Hosts.await(() -> activity.findViewById(R.id.lv_Rooms) != null);
-        return activity;
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void secondLaunchKeepsTheUserAndShowsTheTabs() throws Exception {
-        launch();
+        Hosts.launch();
         int id = Singleton.getInstance().getMyUser().getUserId();
-        MainActivity activity = launch();
+        MainActivity activity = Hosts.launch().get();
         assertEquals(id, Singleton.getInstance().getMyUser().getUserId());
         assertEquals(4, ((ListView) activity.findViewById(R.id.lv_Rooms)).getAdapter().getCount());
 
         activity.findViewById(R.id.main_tab_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("unknown", text(activity, R.id.txt_name));
+        assertEquals("unknown", ChatTest.text(activity.getWindow().getDecorView(), R.id.txt_name));
         activity.findViewById(R.id.main_tab_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_not_history).getVisibility());
@@ -70,7 +59,7 @@ public class StartTest {
         try {
             final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final String words = activity.getString(R.string.main_error_network);
-            Hosts.await(() -> text(activity, R.id.main_tv_message).equals(words));
+            Hosts.await(() -> ChatTest.text(activity.getWindow().getDecorView(), R.id.main_tv_message).equals(words));
             assertTrue(activity.findViewById(R.id.main_tv_message).isShown());
             assertEquals(View.GONE, activity.findViewById(R.id.main_tabs).getVisibility());
         } finally {

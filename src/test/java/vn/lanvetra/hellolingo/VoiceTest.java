@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
@@ -44,7 +43,7 @@ public class VoiceTest {
     public void setUp() throws Exception {
         HandlerMedia.getInstance().stopMediaPlayer();
         pair = new ChatPair().open(2).match("Bob", "male");
-        chat = (ChatFragment) pair.activity.getSupportFragmentManager().findFragmentById(R.id.layout_chat_fragment);
+        chat = pair.chat();
         mic = pair.activity.findViewById(R.id.audio_message_image);
     }
 
@@ -99,7 +98,7 @@ public class VoiceTest {
         assertTrue(HandlerMedia.getInstance().isPlayMedia());
         ListView list = pair.activity.findViewById(R.id.list_message);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("00:04", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("00:04", ChatTest.text(row, R.id.tv_content));
     }
 
     @Test
@@ -156,7 +155,7 @@ public class VoiceTest {
         assertEquals(View.VISIBLE, chat.layoutRecording.getVisibility());
         begin.setLong(chat, System.currentTimeMillis() - 20000);
         idleFor(1600);
-        assertEquals("00:20", ((TextView) pair.activity.findViewById(R.id.audio_length_textview)).getText().toString());
+        assertEquals("00:20", ChatTest.text(pair.activity.getWindow().getDecorView(), R.id.audio_length_textview));
         assertEquals(View.GONE, chat.layoutRecording.getVisibility());
         assertEquals(2, chat.messages.size());
         idleFor(250);
