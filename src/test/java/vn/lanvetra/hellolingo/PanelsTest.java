@@ -29,6 +29,9 @@ import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.SFSEvent;
 import vn.lanvetra.hellolingo.activity.ChatActivity;
 import vn.lanvetra.hellolingo.activity.ProfileFriendActivity;
+import vn.lanvetra.hellolingo.api.API;
+import vn.lanvetra.hellolingo.api.Services;
+import vn.lanvetra.hellolingo.dialogs.DialogEnterInfo;
 
 /** J9 partner's status, J10 sentences, J11 translator, J12 copy, J14 partner's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,12 @@ public class PanelsTest {
 
     @Before
     public void setUp() throws Exception {
-        pair = new ChatPair().open(1).match("Bob", "male");
+        // the partner chose Male in the enter-info dialog, which sends it to the backend and the chat as it stores it
+        pair = new ChatPair().open(1).partnerFinds("Bob", DialogEnterInfo.genderMale);
+        Services.createService(API.class, String.valueOf(pair.partner.getUserId()), pair.partner.getAccessToken())
+                .updateProfile("Bob", DialogEnterInfo.genderMale, "2000-01-01", "").execute();
+        pair.find();
+        pair.matched();
         input = find(R.id.text_message_textview);
     }
 

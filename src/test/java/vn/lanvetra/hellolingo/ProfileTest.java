@@ -101,6 +101,8 @@ public class ProfileTest {
         main.findViewById(R.id.iv_edit_info).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class, edit).setup().get();
+        // the gender is chosen first: picking a birthday and a country must not reset it
+        ((Spinner) update.findViewById(R.id.btn_gender)).setSelection(1);
         update.findViewById(R.id.btn_birthday).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 6, 15);
@@ -110,7 +112,6 @@ public class ProfileTest {
         ListView countries = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         countries.getAdapter().getView(Arrays.asList(ListCountry.getAllCountries()).indexOf("Vietnam"), null, countries).performClick();
         ((EditText) update.findViewById(R.id.ed_enter_name)).setText("Mai");
-        ((Spinner) update.findViewById(R.id.btn_gender)).setSelection(1);
         update.findViewById(R.id.view_update_info).performClick();
         Hosts.await(() -> update.getString(R.string.update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, null);

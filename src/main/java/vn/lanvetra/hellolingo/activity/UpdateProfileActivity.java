@@ -138,9 +138,11 @@ public class UpdateProfileActivity extends MyActivity {
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Captures the typed name first because both dialogs end in updateViewInfoUser, which
-            // rewrites the EditText from userName and would otherwise erase unsaved typing.
+            // Captures the typed name and the chosen gender first because both dialogs end in
+            // updateViewInfoUser, which rewrites the EditText and the spinner from userName and
+            // userGender and would otherwise erase unsaved choices.
             userName = edEnterName.getText().toString();
+            userGender = spGender.getSelectedItem().toString();
             switch (v.getId()) {
                 case R.id.view_update_info:
                     updateInfoProfileWithServer();

@@ -695,16 +695,16 @@ public class ChatFragment extends Fragment {
     public void updatePartnerStatus(int typeStatus) {
         switch (typeStatus) {
             case 1:
-                // Gender is compared with the lowercased male label; any other value gets the
-                // female wording.
-                if (chatActivity.partnerUser.getGender().equals(getResources().getString(R.string.text_gender_male).toLowerCase())) {
+                // Gender is compared with the male label, ignoring case ("male" or "Male"); any
+                // other value gets the female wording.
+                if (chatActivity.partnerUser.getGender().equalsIgnoreCase(getResources().getString(R.string.text_gender_male))) {
                     tvStatusPartner.setText(getResources().getString(R.string.he_is_typing));
                 } else {
                     tvStatusPartner.setText(getResources().getString(R.string.she_is_typing));
                 }
                 break;
             case 2:
-                if (chatActivity.partnerUser.getGender().equals(getResources().getString(R.string.text_gender_male).toLowerCase())) {
+                if (chatActivity.partnerUser.getGender().equalsIgnoreCase(getResources().getString(R.string.text_gender_male))) {
                     tvStatusPartner.setText(getResources().getString(R.string.he_is_recording));
                 } else {
                     tvStatusPartner.setText(getResources().getString(R.string.she_is_recording));
@@ -714,7 +714,7 @@ public class ChatFragment extends Fragment {
                 tvStatusPartner.setText("");
                 break;
             case 3:
-                if (chatActivity.partnerUser.getGender().equals(getResources().getString(R.string.text_gender_male).toLowerCase())) {
+                if (chatActivity.partnerUser.getGender().equalsIgnoreCase(getResources().getString(R.string.text_gender_male))) {
                     tvStatusPartner.setText(getResources().getString(R.string.he_is_listening));
                 } else {
                     tvStatusPartner.setText(getResources().getString(R.string.she_is_listening));
