@@ -1,6 +1,7 @@
 package vn.lanvetra.hellolingo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.lanvetra.hellolingo.ChatTest.text;
 
@@ -125,16 +126,32 @@ public class ProfileTest {
         link.performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(main.getString(R.string.error_login_with_google), ShadowToast.getTextOfLatestToast());
-        link.performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, "g" + Singleton.getInstance().getMyUser().getUserId())
-                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token").putExtra(GoogleSignInApi.EXTRA_BIRTHDAY, "1993-03-03")
-                .putExtra(GoogleSignInApi.EXTRA_GENDER, 1));
-        Hosts.await(() -> link.getVisibility() == View.GONE);
-        assertEquals("g" + Singleton.getInstance().getMyUser().getUserId(), new HandleDataProfileLocal(main).getGoogleID());
+        int first = Singleton.getInstance().getMyUser().getUserId();
+        linkGoogle("g" + first);
+        assertEquals("g" + first, new HandleDataProfileLocal(main).getGoogleID());
         assertEquals("1993-03-03 Female", text(screen, R.id.txt_birthday) + " " + text(screen, R.id.txt_gender));
         launch();
         assertEquals(View.GONE, main.findViewById(R.id.login_google).getVisibility());
+
+        // a new install: its new anonymous user links the same account and is the first user, after a relaunch too
+        main.getSharedPreferences("hellolingosaveprofile", 0).edit().clear().commit();
+        launch();
+        assertNotEquals(first, Singleton.getInstance().getMyUser().getUserId());
+        linkGoogle("g" + first);
+        assertEquals(first, Singleton.getInstance().getMyUser().getUserId());
+        launch();
+        assertEquals(first, Singleton.getInstance().getMyUser().getUserId());
+        assertEquals(View.GONE, main.findViewById(R.id.login_google).getVisibility());
+    }
+
+    private void linkGoogle(String account) throws Exception {
+        View link = main.findViewById(R.id.login_google);
+        link.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, account)
+                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token").putExtra(GoogleSignInApi.EXTRA_BIRTHDAY, "1993-03-03")
+                .putExtra(GoogleSignInApi.EXTRA_GENDER, 1));
+        Hosts.await(() -> link.getVisibility() == View.GONE);
     }
 
     @Test

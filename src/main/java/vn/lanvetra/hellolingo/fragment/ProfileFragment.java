@@ -482,6 +482,8 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
                             // user before the Google ID is stored. The stored ID is what hides the
                             // link button on later visits.
                             handleDataProfileLocal.saveProfile(jsonUserProfile);
+                            // The account may belong to another user: the next launch logs in as him.
+                            handleDataProfileLocal.saveUserID(response.body().getData().getUserInfo().getUserId());
                             Singleton.getInstance().getMyUser().updateUserInfo(response.body().getData().getUserInfo());
                             Singleton.getInstance().getMyUser().setAccessToken(response.body().getData().getUserInfo().getAccessToken());
 
