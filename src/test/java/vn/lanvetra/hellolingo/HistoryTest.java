@@ -1,12 +1,16 @@
 package vn.lanvetra.hellolingo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +29,9 @@ public class HistoryTest {
     public void pastPartnerOpensTheStoredConversationWithItsStatus() throws Exception {
         Hosts.servers();
         MainActivity main = Hosts.launch().get();
-        // a chat stored as ChatActivity stores it: the partner, my message acknowledged, one still sending, a reply
+        // a chat stored as ChatActivity stores it: the partner, two messages of mine, one still sending, a reply
         MessageSQLite store = ((HellolingoApplication) main.getApplication()).messageSQLite;
+        assertFalse(store.checkTableExists());
         long partner = store.insertUser(new UserHelloLingo("Lan", "female"));
         Message[] chat = {new Message(1, "Hello", 1, 0L, partner), new Message(1, "Where are you from?", 1, 0L, partner),
                 new Message(1, "Hanoi", 2, partner, 0L)};
@@ -34,8 +39,14 @@ public class HistoryTest {
             chat[i].setDateSend(chat[i].getDateSend() + i);
             store.insertMessage(chat[i]);
         }
-        chat[0].setStatusMessage(2);
-        store.updateMessage(chat[0]);
+        // my first message is acknowledged, as read back from the store
+        Message acknowledged = store.getMessages(partner).get(0);
+        acknowledged.setStatusMessage(2);
+        store.updateMessage(acknowledged);
+        assertTrue(store.checkTableExists());
+        List<Message> last = store.getLastMessage((int) partner);
+        assertEquals(1, last.size());
+        assertEquals("Hanoi", last.get(0).getContentMessage());
 
         main.findViewById(R.id.main_tab_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package vn.lanvetra.hellolingo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import vn.lanvetra.hellolingo.activity.MainActivity;
+import vn.lanvetra.hellolingo.gif.GifMovieView;
 
 /** The host's GIF decoder for android.graphics.Movie is supplied by ShadowMovie (javax.imageio). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +49,28 @@ public class IntroTest {
         }
         assertEquals(View.GONE, intro.getVisibility());
         Hosts.await(() -> activity.findViewById(R.id.main_tabs).getVisibility() == View.VISIBLE);
+
+        // a GIF shorter than 2.5 s (the intro at twice its speed: 1.5 s) plays once and finishes too
+        ShadowMovie.faster = 2;
+        try {
+            boolean[] finished = {false};
+            GifMovieView shorter = new GifMovieView(activity);
+            assertTrue(shorter.setGIFResource(R.raw.intro_placeholder, () -> finished[0] = true));
+            for (int ms : new int[] {0, 1000, 1000}) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                shorter.draw(canvas);
+            }
+            assertTrue(finished[0]);
+        } finally {
+            ShadowMovie.faster = 1;
+        }
     }
 
     @Implements(Movie.class)
     public static class ShadowMovie {
+        /** How many times shorter than the file says each frame is (1: as the file says). */
+        static int faster = 1;
+
         private int width, height, duration;
 
         @Implementation
@@ -63,7 +83,7 @@ public class IntroTest {
             shadow.height = reader.getHeight(0);
             for (int i = 0; i < reader.getNumImages(true); i++) {
                 IIOMetadataNode frame = (IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
-                shadow.duration += 10 * Integer.parseInt(((IIOMetadataNode) frame.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
+                shadow.duration += 10 * Integer.parseInt(((IIOMetadataNode) frame.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime")) / faster;
             }
             return movie;
         }

@@ -88,7 +88,7 @@ public class Services {
                     Request original = chain.request();
                     Request.Builder requestBuilder = original.newBuilder()
                             .header("Authorization", basic)
-                            .header("Accept", "applicaton/json");
+                            .header("Accept", "application/json");
                     // Keeps the original method and body, so only the headers change.
                     requestBuilder.method(original.method(), original.body());
                     Request request = requestBuilder.build();

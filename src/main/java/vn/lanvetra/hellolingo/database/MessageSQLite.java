@@ -58,15 +58,14 @@ public class MessageSQLite extends SQLiteOpenHelper {
      */
     private static final String[] COLUMNS_USER = {KEY_USER_ID, KEY_USER_NAME, KEY_IS_DELETE, KEY_USER_COLOR};
     /**
-     * getMessages and getLastMessage read cursor indexes 1 to 6 in exactly this order.
+     * getMessages and getLastMessage read cursor indexes 0 to 6 in exactly this order.
      */
     private static final String[] COLUMNS_MESSAGE = {KEY_ID, KEY_SENDER, KEY_RECEIVER, KEY_TYPE, KEY_MESSAGE, KEY_STATUS, KEY_DATE_SEND};
 
     public boolean checkTableExists() {
         SQLiteDatabase myDB = this.getWritableDatabase();
-        // Queries the table named by DATABASE_NAME, which is the database file name rather than
-        // either table created in onCreate.
-        Cursor cursor = myDB.query(DATABASE_NAME, new String[]{"count(*)"}, null,
+        // True once the users table holds a row, that is once a partner has been stored.
+        Cursor cursor = myDB.query(USER_TABLE, new String[]{"count(*)"}, null,
                 null, null, null, null);
         if (cursor.moveToFirst()) {
             if (cursor.getInt(0) > 0) {
@@ -144,6 +143,7 @@ public class MessageSQLite extends SQLiteOpenHelper {
                     userHelloLingos.add(userHelloLingo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             // Any exception is printed and swallowed, so a failure shows up as an empty or partial
             // list.
             db.close();
@@ -172,7 +172,8 @@ public class MessageSQLite extends SQLiteOpenHelper {
                 do {
                     // KEY_ID, KEY_SENDER, KEY_RECEIVER, KEY_TYPE, KEY_MESSAGE, KEY_STATUS, KEY_DATE_SEND
                     Message message = new Message();
-                    // Column 0 (id) is read by the query but never set on the Message.
+                    // Column 0 (id) is set too, so updateMessage can find the row later.
+                    message.setId(cursor.getLong(0));
                     message.setSenderID(cursor.getInt(1));
                     message.setReceiverID(cursor.getInt(2));
                     message.setTypeMessage(cursor.getInt(3));
@@ -183,6 +184,7 @@ public class MessageSQLite extends SQLiteOpenHelper {
                     messages.add(message);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -195,20 +197,22 @@ public class MessageSQLite extends SQLiteOpenHelper {
         try {
             // 1. build the query
             SQLiteDatabase db = this.getWritableDatabase();
-            // Both sender and receiver must equal friendID. Only rows whose sender is also their
-            // own receiver match.
+            // Matches messages in either direction with the friend, newest first, and keeps only
+            // the newest one.
             Cursor cursor =
                     db.query(MESSAGE_TABLE, // a. table
                             COLUMNS_MESSAGE, // b. column names
-                            KEY_SENDER + "=? and " + KEY_RECEIVER + "=? ", // c. selections
+                            KEY_SENDER + "=? or " + KEY_RECEIVER + "=? ", // c. selections
                             new String[]{String.valueOf(friendID), String.valueOf(friendID)}, // d. selections args
                             null, // e. group by
                             null, // f. having
-                            KEY_DATE_SEND + " ASC"); // g. order by
+                            KEY_DATE_SEND + " DESC", // g. order by
+                            "1"); // h. limit
             // 3. go over each row, build message and add it to list
             if (cursor.moveToFirst()) {
                 do {
                     Message message = new Message();
+                    message.setId(cursor.getLong(0));
                     message.setSenderID(cursor.getInt(1));
                     message.setReceiverID(cursor.getInt(2));
                     message.setTypeMessage(cursor.getInt(3));
@@ -218,6 +222,7 @@ public class MessageSQLite extends SQLiteOpenHelper {
                     messages.add(message);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -46,6 +46,7 @@ public class GifMovieView extends View {
 
                 InputStream is = getContext().getResources().openRawResource(gifId);
                 mMovie = Movie.decodeStream(is);
+                is.close();
                 invalidate();
                 if (mMovie != null && mMovie.duration() > 0) {
                     return true;
@@ -69,10 +70,10 @@ public class GifMovieView extends View {
         }
         if (mMovie != null && mMovie.duration() != 0) {
 
-            // current playback position within the movie
+            // current playback position within the movie; the whole movie plays in 2500 ms
             int relTime = (int) (((now - movieStart) % mMovie
                     .duration())
-                    * (mMovie.duration() / 2500));
+                    * (mMovie.duration() / 2500f));
             // a time that went back or past the end means one loop has finished
            if(relTime < lastReltime || relTime > mMovie.duration()) {
                 countAnimation++;

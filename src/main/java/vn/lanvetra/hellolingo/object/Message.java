@@ -55,17 +55,18 @@ public class Message {
     }
 
     /**
-     * Rounds up to whole seconds. For example, 65400 ms becomes 65 s, shown as "01:06". An audio
-     * clip that can't be opened, or one under 1 s, shows "00:01".
+     * Rounds up to whole seconds. For example, 65400 ms becomes 66 s, shown as "01:06", and 60000
+     * ms shows "01:00". An audio clip that can't be opened, or an empty one, shows "00:01".
      */
     public String getDuration(Context context) {
         MediaPlayer mp = MediaPlayer.create(context, Uri.parse(contentMesage));
         if (mp != null) {
-            int duration = mp.getDuration() / 1000;
+            int duration = (mp.getDuration() + 999) / 1000;
+            mp.release();
             if (duration > 0) {
                 int minute = duration / 60;
                 int second = duration % 60;
-                return HUtil.formatDigits(minute) + ":" + HUtil.formatDigits(second + 1);
+                return HUtil.formatDigits(minute) + ":" + HUtil.formatDigits(second);
             }
         }
         return "00:01";
