@@ -13,7 +13,7 @@ public class HandleDataLocal {
             throw new RuntimeException(Constant.MESSAGE_ERROR_APP);
         }
 
-        SharedPreferences preferences = Review.instance.mActivity.getSharedPreferences(Constant.FILE_CONFIG, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences preferences = Review.instance.mActivity.getSharedPreferences(Constant.FILE_CONFIG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(Constant.KEY_OPEN_APP, Review.instance.mOpenApp);
         editor.putInt(Constant.KEY_ACTION_POSITIVE, Review.instance.mTotalActionPositive);

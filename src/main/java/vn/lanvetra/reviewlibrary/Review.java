@@ -1,6 +1,7 @@
 package vn.lanvetra.reviewlibrary;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -28,7 +29,8 @@ public class Review implements DialogReview.OnClick {
 
     public void initReview(Activity activity) {
         // Resets session state only when there is no live activity, so repeated calls from one
-        // activity change nothing.
+        // activity change nothing; an activity made anew for the same session (a rotation) only
+        // takes over the dialog.
         if (mActivity == null || mActivity.isFinishing()) {
             mActionPositive = 0;
             mActionNegative = 0;
@@ -42,6 +44,9 @@ public class Review implements DialogReview.OnClick {
                 timeFistOpenApp = System.currentTimeMillis();
             }
 
+            dialogReview = new DialogReview(mActivity, this);
+        } else if (mActivity != activity) {
+            mActivity = activity;
             dialogReview = new DialogReview(mActivity, this);
         }
     }
@@ -130,10 +135,15 @@ public class Review implements DialogReview.OnClick {
     }
 
     /**
-     * Call this for the counters and timestamps to survive to the next launch.
+     * Call this for the counters and timestamps to survive to the next launch. A finishing
+     * activity and its dialog are let go; the next initReview starts a new session.
      */
     public void onDestroy() {
         HandleDataLocal.saveDataLocal();
+        if (mActivity.isFinishing()) {
+            mActivity = null;
+            dialogReview = null;
+        }
     }
 
     public void doActionPositive() {
@@ -168,8 +178,12 @@ public class Review implements DialogReview.OnClick {
 
         timeStartReview = System.currentTimeMillis();
         // The matching onActivityResult must be passed the request code, so the time spent in the
-        // store gets measured.
-        mActivity.startActivityForResult(intent, Constant.REQUEST_CODE_ACTIVITY);
+        // store gets measured. Without an app for the store link nothing opens.
+        try {
+            mActivity.startActivityForResult(intent, Constant.REQUEST_CODE_ACTIVITY);
+        } catch (ActivityNotFoundException e) {
+            Log.d("Review", "no app opens " + url);
+        }
     }
 
     public void onActivityResult(int requestCode) {

@@ -3,10 +3,14 @@ package vn.lanvetra.hellolingo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -62,7 +66,20 @@ public class ReviewTest {
 
     @Test
     public void reviewOpensTheStoreAndMeasuresTheTimeThere() throws Exception {
-        MainActivity activity = Hosts.launch().get();
+        // the screen is made anew (a rotation): the rate dialog belongs to the new one
+        MainActivity activity = Hosts.launch().recreate().get();
+        AlertDialog dialog = back(activity);
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(activity, owner);
+        // no app on the device opens the store link: nothing opens and the app stays
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialog.findViewById(vn.lanvetra.reviewlibrary.R.id.btn_action_positive).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity.getApplication()).checkActivities(false);
+        Review.instance.timeLastShowDialog -= 660000; // eleven minutes later
         back(activity).findViewById(vn.lanvetra.reviewlibrary.R.id.btn_action_positive).performClick();
         ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("market://details?id=vn.lanvetra.hellolingo", store.intent.getDataString());
