@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -33,6 +34,7 @@ import vn.lanvetra.hellolingo.other.Singleton;
 public class ChatPair {
     public UserHelloLingo me, partner;
     public ChatActivity activity;
+    public ActivityController<ChatActivity> controller;
     public final SmartFox partnerClient = new SmartFox();
     public final List<BaseEvent> partnerEvents = new CopyOnWriteArrayList<>();
 
@@ -109,7 +111,8 @@ public class ChatPair {
         Singleton.getInstance().setMyUser(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        activity = controller.get();
         Hosts.await(() -> me.getUserIdSfs() != -1);
         return this;
     }

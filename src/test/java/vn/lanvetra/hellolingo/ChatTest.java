@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ public class ChatTest {
     @Test
     public void findsAPartnerAndShowsTheChat() throws Exception {
         ChatPair pair = new ChatPair().open(1);
+        // the screen is made anew (a rotation) before the search
+        pair.activity = pair.controller.recreate().get();
         assertEquals("3", text(pair.activity.btnGenderAny.getRootView(), R.id.tv_key_remain));
         pair.find();
         Hosts.await(() -> {
@@ -45,6 +48,11 @@ public class ChatTest {
         assertEquals(View.GONE, pair.activity.findViewById(R.id.layout_waiting_partner).getVisibility());
         Hosts.await(() -> pair.activity.findViewById(R.id.viewToolbar).getVisibility() == View.VISIBLE);
         assertEquals(pair.partner.getUserName(), text(pair.activity.getWindow().getDecorView(), R.id.tv_partner_username));
+        // one translator, whose copy still reaches the input
+        assertEquals(1, ((ViewGroup) pair.activity.findViewById(R.id.layout_viewtranslate)).getChildCount());
+        ((TextView) pair.activity.findViewById(R.id.tvTranslatedText)).setText("xin chao");
+        pair.activity.findViewById(R.id.btn_copy_result).performClick();
+        assertEquals("xin chao", text(pair.activity.getWindow().getDecorView(), R.id.text_message_textview));
     }
 
     @Test

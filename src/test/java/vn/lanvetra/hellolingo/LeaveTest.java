@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -47,6 +48,12 @@ public class LeaveTest {
         return message;
     }
 
+    static Field field(String name) throws Exception {
+        Field field = ChatActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -61,8 +68,7 @@ public class LeaveTest {
         Hosts.await(() -> first.has(SFSEvent.USER_EXIT_ROOM));
         ChatPair next = new ChatPair().open(3).match("Dan", "male");
         assertEquals(string(R.string.text_warning_exit_room), back(next.activity, DialogInterface.BUTTON_POSITIVE));
-        Field start = ChatActivity.class.getDeclaredField("timeStartChatWithPartner");
-        start.setAccessible(true);
+        Field start = field("timeStartChatWithPartner");
         start.setInt(next.activity, start.getInt(next.activity) - 360); // six minutes pass (the app reads the wall clock)
         assertEquals(string(R.string.text_confirm_exit_room), back(next.activity, DialogInterface.BUTTON_NEGATIVE));
         assertEquals(next.activity.partnerUser.getMessageReviewPartner(),
@@ -101,6 +107,9 @@ public class LeaveTest {
             Hosts.await(() -> string(R.string.text_exit_room).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             ShadowAlertDialog.getLatestAlertDialog().cancel();
             Hosts.await(activity::isFinishing);
+            // the countdown of the search stops with the screen
+            Handler countdown = (Handler) field("circleTimeSynchandler").get(activity);
+            assertFalse(countdown.hasCallbacks((Runnable) field("circleTimeRunner").get(activity)));
         } finally {
             System.setProperty("hellolingo.chat.port", port);
         }

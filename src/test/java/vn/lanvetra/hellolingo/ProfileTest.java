@@ -80,6 +80,7 @@ public class ProfileTest {
                 + "country:'VN',count_rate:'2',avg_rate:3.5,duration_chat:18000,conversations:[{date_start:'" + day(-3)
                 + "',duration:1200},{date_start:'" + day(0) + "',duration:600}],reviews:[{user_name:'Anna',comment:'Nice',"
                 + "rate:'4'},{user_name:'Ben',rate:'3'}]}", UserHelloLingo.class));
+        // shown a second time in the same activity
         main.findViewById(R.id.main_tab_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -115,6 +116,12 @@ public class ProfileTest {
         ((EditText) update.findViewById(R.id.ed_enter_name)).setText("Mai");
         update.findViewById(R.id.view_update_info).performClick();
         Hosts.await(() -> update.getString(R.string.update_profile_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the backend refuses an update sent with a stale token, and the user is told
+        String token = Singleton.getInstance().getMyUser().getAccessToken();
+        Singleton.getInstance().getMyUser().setAccessToken("stale");
+        update.findViewById(R.id.view_update_info).performClick();
+        Hosts.await(() -> update.getString(R.string.error_update_profile).equals(ShadowToast.getTextOfLatestToast()));
+        Singleton.getInstance().getMyUser().setAccessToken(token);
         shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, null);
         assertEquals("Mai Female 1995-07-15 Vietnam", text(screen, R.id.txt_name) + " " + text(screen, R.id.txt_gender) + " "
                 + text(screen, R.id.txt_birthday) + " " + text(screen, R.id.txt_country));
@@ -127,7 +134,7 @@ public class ProfileTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(main.getString(R.string.error_login_with_google), ShadowToast.getTextOfLatestToast());
         int first = Singleton.getInstance().getMyUser().getUserId();
-        linkGoogle("g" + first);
+        linkGoogle("g" + first, 0);
         assertEquals("g" + first, new HandleDataProfileLocal(main).getGoogleID());
         assertEquals("1993-03-03 Female", text(screen, R.id.txt_birthday) + " " + text(screen, R.id.txt_gender));
         launch();
@@ -137,20 +144,27 @@ public class ProfileTest {
         main.getSharedPreferences("hellolingosaveprofile", 0).edit().clear().commit();
         launch();
         assertNotEquals(first, Singleton.getInstance().getMyUser().getUserId());
-        linkGoogle("g" + first);
+        // the user goes to the history tab before the backend answers
+        linkGoogle("g" + first, R.id.main_tab_history);
+        assertEquals("g" + first, new HandleDataProfileLocal(main).getGoogleID());
         assertEquals(first, Singleton.getInstance().getMyUser().getUserId());
         launch();
         assertEquals(first, Singleton.getInstance().getMyUser().getUserId());
         assertEquals(View.GONE, main.findViewById(R.id.login_google).getVisibility());
     }
 
-    private void linkGoogle(String account) throws Exception {
+    /** Links the account; a tab other than 0 is opened before the backend's answer comes. */
+    private void linkGoogle(String account, int tab) throws Exception {
         View link = main.findViewById(R.id.login_google);
         link.performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, account)
                 .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token").putExtra(GoogleSignInApi.EXTRA_BIRTHDAY, "1993-03-03")
                 .putExtra(GoogleSignInApi.EXTRA_GENDER, 1));
+        if (tab != 0) {
+            main.findViewById(tab).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
         Hosts.await(() -> link.getVisibility() == View.GONE);
     }
 

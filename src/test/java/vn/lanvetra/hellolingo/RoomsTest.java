@@ -40,6 +40,7 @@ import vn.lanvetra.hellolingo.other.Singleton;
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     private StandIns servers;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView rooms;
     private int polls;
@@ -51,7 +52,7 @@ public class RoomsTest {
 
     /** Counts the polls' answers from the first one on. */
     private void launch() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class);
         controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
@@ -99,6 +100,13 @@ public class RoomsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Hosts.await(() -> polls == 2);
             assertEquals(before + 1, online(2));
+
+            // the rooms screen is gone: it polls no more
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, polls);
         } finally {
             client.disconnect();
         }

@@ -23,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -34,13 +37,36 @@ import vn.lanvetra.hellolingo.fragment.ChatFragment;
 import vn.lanvetra.hellolingo.other.HandlerMedia;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceTest.Microphone.class)
 public class VoiceTest {
+    /** The host's microphone as a device has it: start() fails while it is busy, and stop() before a start fails. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
+        private boolean started;
+
+        @Implementation
+        protected void start() {
+            if (busy) throw new IllegalStateException("the microphone is busy");
+            started = true;
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (!started) throw new IllegalStateException("not started");
+            started = false;
+            super.stop();
+        }
+    }
+
     ChatPair pair;
     ChatFragment chat;
     View mic;
 
     @Before
     public void setUp() throws Exception {
+        Microphone.busy = false;
         HandlerMedia.getInstance().stopMediaPlayer();
         pair = new ChatPair().open(2).match("Bob", "male");
         chat = pair.chat();
@@ -134,10 +160,19 @@ public class VoiceTest {
         idleFor(600);
         assertEquals("The recording is too short.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, chat.messages.size());
+        // the microphone is busy: nothing is recorded, and voice messages still play afterwards
+        Microphone.busy = true;
+        touch(MotionEvent.ACTION_DOWN, 0, 0);
+        touch(MotionEvent.ACTION_UP, 0, 0);
+        idleFor(600);
+        assertEquals("Can't not recording, please try again!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, chat.layoutRecording.getVisibility());
         partnerSendsVoice("../outside.amr", 1000);
         partnerSendsVoice("inside.amr", 1000);
         Hosts.await(() -> chat.messages.size() == 1);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.amr").exists());
+        idleFor(250);
+        assertTrue(HandlerMedia.getInstance().isPlayMedia());
     }
 
     @Test

@@ -295,6 +295,9 @@ public class ChatActivity extends MyActivity implements IEventListener {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.layout_chat_fragment, chatFragment).commit();
+        } else {
+            // Made anew (a rotation): the fragment manager has put the chat fragment back.
+            chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.layout_chat_fragment);
         }
     }
 
@@ -515,6 +518,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
         }
         saveTimeChatWithPartner();
         stopPingServer();
+        stopCircleTimeSync();
     }
 
 
@@ -582,6 +586,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
         dialogMessage.setActionPositive(new HandlerClickButton() {
             @Override
             public void clickButton() {
+                destroyDataConnectServer();
                 finish();
             }
         });
@@ -622,6 +627,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
                     if (partnerUser != null && user.getId() == partnerUser.getUserIdSfs()) {
                         partnerUser.setUserIdSfs(-1);
                         destroyDataConnectServer();
+                        isExitRoom = true;
                         if (partnerUser.getUserId() != 0) {
                             if (getTimeChat() > 300)
                                 Review.instance.doActionPositive();
@@ -629,7 +635,6 @@ public class ChatActivity extends MyActivity implements IEventListener {
                         } else {
                             onBackPressed();
                         }
-                        isExitRoom = true;
                     }
                 } else if (event.getType().equals(SFSEvent.EXTENSION_RESPONSE)) {
                     executeExtention(event);
@@ -1090,7 +1095,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
             String timeOldChatWithPartner = getTimeChatWithPartner();
             int timeChatWithPartner = getTimeChat();
             timeOldChatWithPartner = String.format("%s,%d", timeOldChatWithPartner, timeChatWithPartner);
-            SharedPreferences preferences = getSharedPreferences("HELLO_LINGO", MODE_WORLD_WRITEABLE);
+            SharedPreferences preferences = getSharedPreferences("HELLO_LINGO", MODE_PRIVATE);
             Editor editor = preferences.edit();
             editor.putString("TIMECHAT", timeOldChatWithPartner);
             editor.apply();

@@ -24,6 +24,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+
+import java.util.Calendar;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 
@@ -160,8 +162,7 @@ public class UpdateProfileActivity extends MyActivity {
     /**
      * Parses userBirthday as year-month-day, e.g. "1990-07-15" gives 1990, 7 and 15, and opens the
      * picker at month 6 because DatePickerDialog counts months from 0. If parsing fails the
-     * exception is only printed and the picker opens with the values held before, which are 0 on
-     * first use.
+     * exception is printed and the picker opens at today's date.
      */
     public void showDialogEditBirthday() {
         try {
@@ -171,6 +172,10 @@ public class UpdateProfileActivity extends MyActivity {
             date = Integer.parseInt(birthday[2]);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Calendar today = Calendar.getInstance();
+            year = today.get(Calendar.YEAR);
+            month = today.get(Calendar.MONTH) + 1;
+            date = today.get(Calendar.DAY_OF_MONTH);
         }
         final DatePickerDialog dialog = new DatePickerDialog(this,
                 datePickerListener, year, month - 1, date);
@@ -259,6 +264,8 @@ public class UpdateProfileActivity extends MyActivity {
                         Toast.makeText(UpdateProfileActivity.this,
                                 R.string.update_profile_success,
                                 Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(UpdateProfileActivity.this, R.string.error_update_profile, Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(UpdateProfileActivity.this, R.string.error_update_profile, Toast.LENGTH_SHORT).show();

@@ -108,6 +108,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
                 holder.tvNamePartner.setText(getFirtLetterName());
                 holder.tvNamePartner.setBackgroundResource(userHelloLingo.getBackgroundAvatar());
                 holder.tvContentMessage.setTextColor(context.getResources().getColor(R.color.colorWhite));
+                holder.ivPlayMedia.setBackgroundResource(0);
                 if (HandlerMedia.messagePlaying == position) {
                     holder.ivPlayMedia.setImageResource(R.drawable.ic_audio_pause1);
                 } else {

@@ -79,12 +79,11 @@ public class DialogRequestVideo {
         @Override
         public void onClick(View v) {
 
-            // Every click closes the dialog; only the close icon also stops the countdown, so
-            // after play or buy the runnable keeps ticking.
+            // Every click closes the dialog and stops the countdown.
             closeDialog();
+            handler.removeCallbacks(runnable);
             switch (v.getId()){
                 case R.id.iv_close:
-                    handler.removeCallbacks(runnable);
                     break;
                 case R.id.view_request_free:
                     handlerOnClick.onPlayVideo();

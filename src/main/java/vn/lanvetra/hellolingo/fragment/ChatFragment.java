@@ -488,13 +488,17 @@ public class ChatFragment extends Fragment {
             }
         });
 
-        // The translator fragment is added inside this fragment's layout_viewtranslate container
-        // each time initView() runs. Copy-text callbacks come back through onclickCopyText.
-        TranslatorFragment translatorFragment = new TranslatorFragment();
+        // The translator fragment is added once inside this fragment's layout_viewtranslate
+        // container; a view made anew finds it again. Copy-text callbacks come back through
+        // onclickCopyText.
+        TranslatorFragment translatorFragment = (TranslatorFragment) getChildFragmentManager().findFragmentById(R.id.layout_viewtranslate);
+        if (translatorFragment == null) {
+            translatorFragment = new TranslatorFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.layout_viewtranslate, translatorFragment)
+                    .commit();
+        }
         translatorFragment.setOnclickCopyText(onclickCopyText);
-        getFragmentManager().beginTransaction()
-                .add(R.id.layout_viewtranslate, translatorFragment)
-                .commit();
     }
 
     public void setUserHellolingo(UserHelloLingo userHellolingo) {
@@ -828,8 +832,8 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * On failure, the user gets a toast and recorder may be left non-null but unstarted. The stop
-     * runnable's stop() call then throws into its catch, and nothing is sent.
+     * On failure, the user gets a toast and the recorder is released and left null, so the stop
+     * runnable sends nothing and still resets the state flags.
      */
     public void startRecording() {
         try {
@@ -844,6 +848,10 @@ public class ChatFragment extends Fragment {
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Can't not recording, please try again!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 

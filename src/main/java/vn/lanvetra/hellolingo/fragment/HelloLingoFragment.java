@@ -66,7 +66,7 @@ public class HelloLingoFragment extends Fragment {
         public void run() {
             getUserOnline();
             // Reschedules itself every 60 000 ms (one minute), so the room counts refresh for as
-            // long as this handler keeps running; nothing in this class removes the callback.
+            // long as the fragment lives; onDestroy removes the callback.
             handlerGetUserOnline.postDelayed(this, 1 * 60000);
         }
     };
@@ -132,6 +132,12 @@ public class HelloLingoFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handlerGetUserOnline.removeCallbacks(runableUserOnline);
+    }
+
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -150,7 +156,8 @@ public class HelloLingoFragment extends Fragment {
             @Override
             public void onResponse(Response<UserOnlineResponse> response) {
                 UserOnlineResponse userOnlineResponse = response.body();
-                if (userOnlineResponse != null) {
+                // An answer that comes after the fragment has left its activity has no screen.
+                if (userOnlineResponse != null && isAdded()) {
                     openRoom = userOnlineResponse.getOpenRoom();
                     message = userOnlineResponse.getMessage();
                     // Indexes 0 to 3 rely on addRooms having built exactly four rooms in its fixed

@@ -493,7 +493,8 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
                             btnLoginWithGoogle.setVisibility(View.GONE); // hide the Google login button
                             // Redraws the whole profile, including the chart and reviews, from
                             // userProfile. That object is not replaced with the server data here.
-                            updateViewProfile();
+                            // A screen the user has left is not redrawn.
+                            if (isAdded()) updateViewProfile();
 
                             Review.instance.doActionPositive();
                         }
@@ -508,6 +509,13 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
                 ShowDialogProgress.dimiss();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view builds its own auto-managed client, and an activity manages one at a time.
+        mGoogleApiClient.stopAutoManage(getActivity());
     }
 
     public boolean isOnline() {

@@ -177,7 +177,7 @@ public class TranslatorFragment extends Fragment implements Animation.AnimationL
 				int position, long id) {
 			SharedPreferences preferences = getActivity()
 					.getSharedPreferences("HELLO_LINGO",
-							Context.MODE_WORLD_WRITEABLE);
+							Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			if (parent.getId() == spinner1.getId()) {
 				editor.putInt("SPINNER1", position);
@@ -268,7 +268,7 @@ public class TranslatorFragment extends Fragment implements Animation.AnimationL
 			try {
 				// Keeps the text between the first "[" and the first "]" and drops the quotes. For
 				// example, {"text":["Hello"]} gives Hello. Any failure leaves the result null, and
-				// the view then shows empty text.
+				// the view then asks to check the connection.
 				String response = retrieveResponse(params[0]);
 				int first = response.indexOf("[") + 1;
 				int last = response.indexOf("]");
@@ -282,7 +282,7 @@ public class TranslatorFragment extends Fragment implements Animation.AnimationL
 
 		@Override
 		protected void onPostExecute(String result) {
-			tvTranslatedText.setText(result);
+			tvTranslatedText.setText(result != null ? result : "Please check the connect !");
 		}
 	}
 
