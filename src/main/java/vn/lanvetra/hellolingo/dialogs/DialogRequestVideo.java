@@ -79,12 +79,10 @@ public class DialogRequestVideo {
         @Override
         public void onClick(View v) {
 
-            // Every click closes the dialog and stops the countdown.
+            // Every click, the close icon's too, closes the dialog and stops the countdown.
             closeDialog();
             handler.removeCallbacks(runnable);
             switch (v.getId()){
-                case R.id.iv_close:
-                    break;
                 case R.id.view_request_free:
                     handlerOnClick.onPlayVideo();
                     break;
