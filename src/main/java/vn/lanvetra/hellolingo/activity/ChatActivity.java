@@ -81,6 +81,8 @@ import vn.lanvetra.hellolingo.other.HandlerMedia;
 import vn.lanvetra.hellolingo.other.HandlerRewardVideo;
 import vn.lanvetra.hellolingo.other.Log;
 import vn.lanvetra.hellolingo.other.Singleton;
+import vn.lanvetra.hellolingo.type.TypeMessage;
+import vn.lanvetra.hellolingo.type.TypeStatusMessage;
 import vn.lanvetra.reviewlibrary.Review;
 
 public class ChatActivity extends MyActivity implements IEventListener {
@@ -421,12 +423,12 @@ public class ChatActivity extends MyActivity implements IEventListener {
         if (partnerUser != null && partnerUser.getUserIdSfs() != -1) {
             String newContentMessage = contentMessage.replaceAll(" ", "").replaceAll("\n", "").replaceAll("\t", "").replaceAll(" ", "");
             if (newContentMessage.length() > 0) {
-                Message message = new Message(1, contentMessage, 1, 0L, partnerUser.getUserIdClient());
+                Message message = new Message(TypeMessage.TEXT_MESSAGE, contentMessage, TypeStatusMessage.sending, 0L, partnerUser.getUserIdClient());
                 chatFragment.addMessage(message);
                 messageSQLite.insertMessage(message);
                 SFSObject sfsObj = new SFSObject();
                 sfsObj.putUtfString("CONTENT_MESSAGE", contentMessage);
-                sfsObj.putInt("TYPE_MESSAGE", 1);
+                sfsObj.putInt("TYPE_MESSAGE", TypeMessage.TEXT_MESSAGE);
                 PrivateMessageRequest messageRequest = new PrivateMessageRequest(Long.toString(message.getId()), partnerUser.getUserIdSfs(), sfsObj);
                 sfsClient.send(messageRequest);
             }
@@ -449,8 +451,8 @@ public class ChatActivity extends MyActivity implements IEventListener {
                     inputStream.read(bytes);
                     sfsObj.putByteArray("FILE_AUDIO", bytes);
                     sfsObj.putUtfString("CONTENT_MESSAGE", contentMessage);
-                    sfsObj.putInt("TYPE_MESSAGE", 2);
-                    Message message = new Message(2, fileName, 1, 0L, partnerUser.getUserIdClient());
+                    sfsObj.putInt("TYPE_MESSAGE", TypeMessage.AUDIO_MESSAGE);
+                    Message message = new Message(TypeMessage.AUDIO_MESSAGE, fileName, TypeStatusMessage.sending, 0L, partnerUser.getUserIdClient());
                     messageSQLite.insertMessage(message);
                     chatFragment.addMessage(message);
                     PrivateMessageRequest messageRequest = new PrivateMessageRequest(Long.toString(message.getId()), partnerUser.getUserIdSfs(), sfsObj);
@@ -882,14 +884,14 @@ public class ChatActivity extends MyActivity implements IEventListener {
         User user = (User) event.getArguments().get("sender");
         if (user.isItMe()) {
             Log.show("idMessage" + idMessage);
-            chatFragment.changeStatusMessage(idMessage, 2);
+            chatFragment.changeStatusMessage(idMessage, TypeStatusMessage.sent);
         } else {
             Message message = null;
             int typeMessage = sfsObj.getInt("TYPE_MESSAGE");
             String contentMessage = sfsObj.getUtfString("CONTENT_MESSAGE");
-            if (typeMessage == 1) {
-                message = new Message(typeMessage, contentMessage, 2, partnerUser.getUserIdClient(), 0L);
-            } else if (typeMessage == 2) {
+            if (typeMessage == TypeMessage.TEXT_MESSAGE) {
+                message = new Message(typeMessage, contentMessage, TypeStatusMessage.sent, partnerUser.getUserIdClient(), 0L);
+            } else if (typeMessage == TypeMessage.AUDIO_MESSAGE) {
                 String folderPath = getFilePath();
                 String filePath = folderPath + contentMessage;
                 byte[] buffer = sfsObj.getByteArray("FILE_AUDIO");
@@ -899,7 +901,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
                         bos.write(buffer);
                         bos.flush();
                         bos.close();
-                        message = new Message(typeMessage, filePath, 2, partnerUser.getUserIdClient(), 0L, true);
+                        message = new Message(typeMessage, filePath, TypeStatusMessage.sent, partnerUser.getUserIdClient(), 0L, true);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

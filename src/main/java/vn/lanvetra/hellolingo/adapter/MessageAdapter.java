@@ -23,6 +23,7 @@ import vn.lanvetra.hellolingo.R;
 import vn.lanvetra.hellolingo.object.Message;
 import vn.lanvetra.hellolingo.object.UserHelloLingo;
 import vn.lanvetra.hellolingo.other.HandlerMedia;
+import vn.lanvetra.hellolingo.type.TypeMessage;
 
 public class MessageAdapter extends ArrayAdapter<Message> {
 
@@ -119,10 +120,10 @@ public class MessageAdapter extends ArrayAdapter<Message> {
             // Type 1 is text shown as is and hides the play button; type 2 shows the play button
             // and the message duration in place of content. Other types leave the recycled row's
             // previous icon visibility and text.
-            if (message.getTypeMessage() == 1) {
+            if (message.getTypeMessage() == TypeMessage.TEXT_MESSAGE) {
                 holder.ivPlayMedia.setVisibility(View.GONE);
                 holder.tvContentMessage.setText(message.getContentMessage());
-            } else if (message.getTypeMessage() == 2) {
+            } else if (message.getTypeMessage() == TypeMessage.AUDIO_MESSAGE) {
                 holder.ivPlayMedia.setVisibility(View.VISIBLE);
                 holder.tvContentMessage.setText(message.getDuration(context));
             }

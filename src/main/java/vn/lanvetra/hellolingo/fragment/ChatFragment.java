@@ -51,6 +51,8 @@ import vn.lanvetra.hellolingo.other.HandlerMedia;
 import vn.lanvetra.hellolingo.other.Log;
 import vn.lanvetra.hellolingo.other.ShowDialogProgress;
 import vn.lanvetra.hellolingo.other.Singleton;
+import vn.lanvetra.hellolingo.type.TypeMessage;
+import vn.lanvetra.hellolingo.type.TypeStatus;
 import vn.lanvetra.hellolingo.util.IabHelper;
 import vn.lanvetra.hellolingo.util.IabResult;
 import vn.lanvetra.hellolingo.util.Purchase;
@@ -138,7 +140,7 @@ public class ChatFragment extends Fragment {
             // sent only on that transition.
             if (s.length() == 0 && !isSendTextChange) {
                 isSendTextChange = true;
-                chatActivity.sendMyEventRecording(1);
+                chatActivity.sendMyEventRecording(TypeStatus.TYPING);
             }
         }
 
@@ -150,7 +152,7 @@ public class ChatFragment extends Fragment {
                 if (s.length() == 0) {
                     if (isSendTextChange) {
                         isSendTextChange = false;
-                        chatActivity.sendMyEventRecording(0);
+                        chatActivity.sendMyEventRecording(TypeStatus.NONE);
                     }
                     sendMessageButton.setVisibility(View.GONE);
                     audioMessageImage.setVisibility(View.VISIBLE);
@@ -169,7 +171,7 @@ public class ChatFragment extends Fragment {
     HandlerMedia.OnCompletePlayMessage completePlayMedia = new HandlerMedia.OnCompletePlayMessage() {
         @Override
         public void onComplete() {
-            chatActivity.sendMyEventRecording(0);
+            chatActivity.sendMyEventRecording(TypeStatus.NONE);
         }
     };
     public IabHelper.OnIabPurchaseFinishedListener finishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
@@ -189,7 +191,7 @@ public class ChatFragment extends Fragment {
                     // Returning true from ACTION_DOWN is what makes MOVE and UP events reach this
                     // listener at all.
                     if (!isActionDown) {
-                        chatActivity.sendMyEventRecording(2);
+                        chatActivity.sendMyEventRecording(TypeStatus.RECORDING);
                         isActionDown = true;
                         // The file name must be set before startHandlerRecording(), because
                         // startRecording() passes it to setOutputFile().
@@ -199,7 +201,7 @@ public class ChatFragment extends Fragment {
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
-                    chatActivity.sendMyEventRecording(0);
+                    chatActivity.sendMyEventRecording(TypeStatus.NONE);
                     stopHandlerRecording();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -239,7 +241,7 @@ public class ChatFragment extends Fragment {
                     messageAdapter.notifyDataSetChanged();
                     break;
                 case R.id.audio_message_image:
-                    chatActivity.sendMyEventRecording(0);
+                    chatActivity.sendMyEventRecording(TypeStatus.NONE);
                     break;
                 case R.id.text_message_textview:
                     hideLayoutInfo();
@@ -372,7 +374,7 @@ public class ChatFragment extends Fragment {
                                     int position, long id) {
 
                 // type 2: voice message
-                if (messages.get(position).getTypeMessage() == 2) {
+                if (messages.get(position).getTypeMessage() == TypeMessage.AUDIO_MESSAGE) {
                     // Tapping the message that is currently playing stops it; tapping any other
                     // voice message starts that one.
                     if (HandlerMedia.messagePlaying == position) {
@@ -391,7 +393,7 @@ public class ChatFragment extends Fragment {
                     public boolean onItemLongClick(AdapterView<?> parent,
                                                    View view, final int position, long id) {
                         // type 1: text message
-                        if (messages.get(position).getTypeMessage() == 1) {
+                        if (messages.get(position).getTypeMessage() == TypeMessage.TEXT_MESSAGE) {
                             popupMenu = new PopupMenu(getActivity(), view);
                             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
@@ -531,7 +533,7 @@ public class ChatFragment extends Fragment {
 
     public void hideKeyBoard() {
         if (inputTextMessage != null) {
-            chatActivity.sendMyEventRecording(0);
+            chatActivity.sendMyEventRecording(TypeStatus.NONE);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(inputTextMessage.getWindowToken(), 0);
         }
@@ -556,13 +558,13 @@ public class ChatFragment extends Fragment {
     }
 
     public void stopVoiceMessage(int position) {
-        chatActivity.sendMyEventRecording(0);
+        chatActivity.sendMyEventRecording(TypeStatus.NONE);
         HandlerMedia.getInstance().stopMediaPlayer();
     }
 
     public void playVoiceMessage(final int position) {
         if (!isRecodingAudio) {
-            chatActivity.sendMyEventRecording(3);
+            chatActivity.sendMyEventRecording(TypeStatus.LISTEING);
             // messagePlaying is set before the 200 ms delay. A tap on the same item inside that
             // window is treated as stop.
             HandlerMedia.messagePlaying = position;
@@ -698,7 +700,7 @@ public class ChatFragment extends Fragment {
     // status codes: 0 normal, 1 typing, 2 recording, 3 listening
     public void updatePartnerStatus(int typeStatus) {
         switch (typeStatus) {
-            case 1:
+            case TypeStatus.TYPING:
                 // Gender is compared with the male label, ignoring case ("male" or "Male"); any
                 // other value gets the female wording.
                 if (chatActivity.partnerUser.getGender().equalsIgnoreCase(getResources().getString(R.string.text_gender_male))) {
@@ -707,17 +709,17 @@ public class ChatFragment extends Fragment {
                     tvStatusPartner.setText(getResources().getString(R.string.she_is_typing));
                 }
                 break;
-            case 2:
+            case TypeStatus.RECORDING:
                 if (chatActivity.partnerUser.getGender().equalsIgnoreCase(getResources().getString(R.string.text_gender_male))) {
                     tvStatusPartner.setText(getResources().getString(R.string.he_is_recording));
                 } else {
                     tvStatusPartner.setText(getResources().getString(R.string.she_is_recording));
                 }
                 break;
-            case 0:
+            case TypeStatus.NONE:
                 tvStatusPartner.setText("");
                 break;
-            case 3:
+            case TypeStatus.LISTEING:
                 if (chatActivity.partnerUser.getGender().equalsIgnoreCase(getResources().getString(R.string.text_gender_male))) {
                     tvStatusPartner.setText(getResources().getString(R.string.he_is_listening));
                 } else {
@@ -747,7 +749,7 @@ public class ChatFragment extends Fragment {
 
             // doing play voice message is comming
             if (!message.isMyMessage()) {
-                if (message.getTypeMessage() == 2) {
+                if (message.getTypeMessage() == TypeMessage.AUDIO_MESSAGE) {
                     if (!isRecodingAudio) {
                         playVoiceMessage(messages.size() - 1);
                     } else {
@@ -802,7 +804,7 @@ public class ChatFragment extends Fragment {
         isRecodingAudio = true;
         // Playback is stopped before recording so the recorder does not capture it.
         if (HandlerMedia.getInstance().isPlayMedia()) {
-            chatActivity.sendMyEventRecording(0);
+            chatActivity.sendMyEventRecording(TypeStatus.NONE);
             HandlerMedia.getInstance().stopMediaPlayer();
         }
         startRecording();

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import vn.lanvetra.hellolingo.other.HUtil;
+import vn.lanvetra.hellolingo.type.TypeStatusMessage;
 
 /**
  * A chat message. contentMesage holds the text, or an audio URI read by getDuration.
@@ -99,16 +100,16 @@ public class Message {
     public String getStringStatusMessage() {
         String status = "";
         switch (statusMessage) {
-            case 0:
+            case TypeStatusMessage.fail:
                 status = "Fail";
                 break;
-            case 1:
+            case TypeStatusMessage.sending:
                 status = "Sending";
                 break;
-            case 2:
+            case TypeStatusMessage.sent:
                 status = "Sent";
                 break;
-            case 3:
+            case TypeStatusMessage.seen:
                 status = "Seen";
                 break;
             default:
