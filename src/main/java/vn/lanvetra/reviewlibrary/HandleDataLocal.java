@@ -33,8 +33,8 @@ public class HandleDataLocal {
             throw new RuntimeException(Constant.MESSAGE_ERROR_APP);
         }
 
-        // Zero is the private mode; any key not yet stored reads back as zero.
-        SharedPreferences prfs = Review.instance.mActivity.getSharedPreferences(Constant.FILE_CONFIG, 0);
+        // Any key not yet stored reads back as zero.
+        SharedPreferences prfs = Review.instance.mActivity.getSharedPreferences(Constant.FILE_CONFIG, Context.MODE_PRIVATE);
         Review.instance.mOpenApp = prfs.getInt(Constant.KEY_OPEN_APP, 0);
         Review.instance.mTotalActionPositive = prfs.getInt(Constant.KEY_ACTION_POSITIVE, 0);
         Review.instance.mTotalActionNegative = prfs.getInt(Constant.KEY_ACTION_NAGETIVE, 0);

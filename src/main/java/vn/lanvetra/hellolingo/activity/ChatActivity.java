@@ -217,7 +217,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
 
                 int permissionEnable = 0;
                 for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         boolean showRationale = shouldShowRequestPermissionRationale(permissions[i]);
                         if (showRationale) {
                             this.finish();

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -417,7 +418,7 @@ public class ChatFragment extends Fragment {
                                 }
                             });
                             // Item id 1 here is the case 1 handled in onMenuItemClick above.
-                            popupMenu.getMenu().add(0, 1, 0, "Copy");
+                            popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, "Copy");
                             popupMenu.show();
                         }
                         return false;

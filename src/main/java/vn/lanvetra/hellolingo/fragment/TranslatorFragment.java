@@ -112,7 +112,7 @@ public class TranslatorFragment extends Fragment implements Animation.AnimationL
 			public void onClick(View v) {
 				// The result is handed to the callback only on API 11 and above, and only when
 				// there is translated text.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if(tvTranslatedText.length() > 0){
 						onclickCopyText.onclick(tvTranslatedText.getText().toString());
 					}
