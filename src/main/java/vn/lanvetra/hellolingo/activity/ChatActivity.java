@@ -174,8 +174,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
         setContentView(R.layout.activity_chat);
         dialogNpc = new DialogNpc(this);
         initView(savedInstanceState);
-        boolean b = askPermission();
-        if (!b) {
+        if (!askPermission()) {
             startFindPartner();
         }
         resources = getResources();
@@ -560,8 +559,7 @@ public class ChatActivity extends MyActivity implements IEventListener {
     }
 
     private void connectServerChat(String serverIP, String serverPort) {
-        boolean isDebug = Log.isDebug;
-        if (!isDebug && !serverIP.contains("chat-server.example")) {
+        if (!Log.isDebug && !serverIP.contains("chat-server.example")) {
             throw new RuntimeException("Change Host server to server Smartfox.");
         }
         int serverPortValue = Integer.parseInt(serverPort);

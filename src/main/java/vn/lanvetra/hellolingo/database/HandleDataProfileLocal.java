@@ -45,8 +45,7 @@ public class HandleDataProfileLocal {
 
     public String getGoogleID() {
         // Returns null when nothing has been saved.
-        String googleID = sharedPreferences.getString("google_ID", null);
-        return googleID;
+        return sharedPreferences.getString("google_ID", null);
     }
 
     /**
@@ -59,8 +58,7 @@ public class HandleDataProfileLocal {
     }
 
     public String getTpAccessToken() {
-        String tpAccessToken = sharedPreferences.getString("tp_accesstoken", null);
-        return tpAccessToken;
+        return sharedPreferences.getString("tp_accesstoken", null);
     }
 
     /**
@@ -74,8 +72,7 @@ public class HandleDataProfileLocal {
     }
 
     public String getProfile() {
-        String profile = sharedPreferences.getString("hellolingosaveprofile", null);
-        return profile;
+        return sharedPreferences.getString("hellolingosaveprofile", null);
     }
 
 }

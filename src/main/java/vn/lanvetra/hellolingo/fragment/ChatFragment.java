@@ -69,7 +69,7 @@ public class ChatFragment extends Fragment {
      * MAX_TIME_RECORDING is in seconds and is compared with the seconds part of the running
      * recording timer.
      */
-    private static final int ONE = 1, MAX_TIME_RECORDING = 20;
+    private static final int MAX_TIME_RECORDING = 20;
     private ListView listViewMessage, lvSentence;
     private ImageButton sendMessageButton;
     private EditText inputTextMessage;

@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .enableAutoManage(getActivity(), this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .addApi(com.google.android.gms.plus.Plus.API)
+                .addApi(Plus.API)
                 .build();
 
         // Both arguments are required. Without them getArguments() or the profile is null and
@@ -276,7 +276,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
     private void updateViewProfile() {
         updateInfoProfile();
         txt_totalrating.setText(userProfile.getCountRate());
-        customRatingBar.setRating(Float.valueOf(userProfile.getAvgRate()));
+        customRatingBar.setRating(userProfile.getAvgRate());
         myConversationses = userProfile.getConversations();
         myReviews = userProfile.getUserReview();
         handleMedal();
@@ -393,7 +393,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
             if (myHashMap.get(time) == null) {
                 listCountTimeChatWithPartner[i] = 0;
             } else
-                listCountTimeChatWithPartner[i] = (int) myHashMap.get(time) / 60;
+                listCountTimeChatWithPartner[i] = myHashMap.get(time) / 60;
 
             // Keeps only month and day as the axis label. For example, "2015-03-07" becomes
             // "03/07".
@@ -442,7 +442,7 @@ public class ProfileFragment extends Fragment implements GoogleApiClient.OnConne
             GoogleSignInAccount acct = result.getSignInAccount();
             // Birthday and gender come from the Plus person linked to the client, not from the
             // sign-in account itself.
-            Person person = com.google.android.gms.plus.Plus.PeopleApi.
+            Person person = Plus.PeopleApi.
                     getCurrentPerson(mGoogleApiClient);
             String birthday = person.getBirthday();
             String gender = UserHelloLingo.getGenderFromInt(person.getGender());

@@ -95,8 +95,8 @@ public class GifMovieView extends View {
             }
 
             // Width and height are scaled separately, so the aspect ratio is not kept.
-            float scaleWidth = (float) getWidth() / (1.0f * mMovie.width());
-            float scaleHeight = (float) getHeight() / (1.0f * mMovie.height());
+            float scaleWidth = (float) getWidth() / mMovie.width();
+            float scaleHeight = (float) getHeight() / mMovie.height();
             canvas.scale(scaleWidth, scaleHeight);
             mMovie.draw(canvas, 0, 0);
             // Requests the next frame, which keeps the animation running.
