@@ -22,9 +22,9 @@ public class HandleDataProfileLocal {
     /**
      * user ID Hellolingo
      */
-    public void saveUserID(int googleID) {
+    public void saveUserID(int userID) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("USER_ID", googleID);
+        editor.putInt("USER_ID", userID);
         // commit() writes synchronously and blocks the caller until the write lands on disk.
         editor.commit();
     }

@@ -93,12 +93,12 @@ public class MessageSQLite extends SQLiteOpenHelper {
         db.execSQL(CREATE_USER_TABLE);
 
         //MESSAGES
-        String CREATE_WORD_TABLE = String.format("CREATE TABLE %s( %s INTEGER PRIMARY KEY, " +
+        String CREATE_MESSAGE_TABLE = String.format("CREATE TABLE %s( %s INTEGER PRIMARY KEY, " +
                         "%s INTEGER, %s INTEGER, %s INTEGER, %s TEXT, %s INTEGER, %s INTEGER)",
                 MESSAGE_TABLE, KEY_ID, KEY_SENDER, KEY_RECEIVER, KEY_TYPE, KEY_MESSAGE,
                 KEY_STATUS, KEY_DATE_SEND);
         // date_send is an INTEGER column, and messages are sorted by it when read.
-        db.execSQL(CREATE_WORD_TABLE);
+        db.execSQL(CREATE_MESSAGE_TABLE);
     }
 
     @Override

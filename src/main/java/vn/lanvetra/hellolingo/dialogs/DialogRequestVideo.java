@@ -26,9 +26,9 @@ public class DialogRequestVideo {
     public DialogRequestVideo(Activity activity, HandlerOnClick handlerOnClick)
     {
         this.handlerOnClick=handlerOnClick;
-        AlertDialog.Builder dialogBuilderEnterInfoRequest = new AlertDialog.Builder(activity);
-        dialogBuilderEnterInfoRequest.setView(findViewDialogRequestVideo(activity));
-        dialogRequestVideo = dialogBuilderEnterInfoRequest.create();
+        AlertDialog.Builder dialogBuilderRequestVideo = new AlertDialog.Builder(activity);
+        dialogBuilderRequestVideo.setView(findViewDialogRequestVideo(activity));
+        dialogRequestVideo = dialogBuilderRequestVideo.create();
         dialogRequestVideo.setCancelable(false);
     }
     public void showDialog()

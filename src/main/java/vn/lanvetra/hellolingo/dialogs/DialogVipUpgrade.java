@@ -22,9 +22,9 @@ public class DialogVipUpgrade {
     public DialogVipUpgrade(Activity activity)
     {
         this.activity=activity;
-        AlertDialog.Builder dialogBuilderEnterInfoRequest = new AlertDialog.Builder(activity);
-        dialogBuilderEnterInfoRequest.setView(findViewDialogBuyVip());
-        dialogBuyVip = dialogBuilderEnterInfoRequest.create();
+        AlertDialog.Builder dialogBuilderBuyVip = new AlertDialog.Builder(activity);
+        dialogBuilderBuyVip.setView(findViewDialogBuyVip());
+        dialogBuyVip = dialogBuilderBuyVip.create();
     }
     /**
      * clickBuyVip must be set here before any button can be tapped, since the click listener calls
